@@ -1,0 +1,4 @@
+package SelviLia;
+
+class BaseRecordAdapter extends BaseRecord {
+}

@@ -1,0 +1,5 @@
+package SelviLia;
+
+class DefaultRecord extends BaseRecord
+{
+}

@@ -1,0 +1,628 @@
+package SelviLia;
+
+public class NetClient implements NetClientEvents
+{
+    private NetClientCore client = null;
+    private NetClientListener tacBase = null;
+
+    public NetClient ()
+    {
+        this(null);
+    }
+
+    public NetClient ( NetClientListener _tacBase )
+    {
+        tacBase = _tacBase;
+
+        try
+        {
+            client = new NetClientCore(this, this);
+            client.initializing = true;
+            client.setBlocking(false);
+            client.setKeepAlive(false);
+            client.setLinger(true);
+            client.setLocalPort(0);
+            client.setRemoteHost("");
+            client.setTimeout(0);
+            client.setSingleLineMode(false);
+        }
+        catch (ValidationException eInternal)
+        {
+            // Ignored: the defaults are fixed values.
+        }
+        client.initializing = false;
+    }
+    public void setListener ( NetClientListener _tacBase )
+    {
+        tacBase = _tacBase;
+    }
+
+    public boolean isAcceptData () { return client.isAcceptData(); }
+    public void setAcceptData ( boolean tacModeProxy )
+    {
+        try
+        {
+            client.setAcceptData(tacModeProxy);
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public int getBytesToSend () { return client.getBytesToSend(); }
+    public void setBytesToSend ( int tacIncomming )
+    {
+        try
+        {
+            client.setBytesToSend(tacIncomming);
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public boolean isConnected () { return client.isConnected(); }
+    public void setConnected ( boolean bb64Body )
+    {
+        try
+        {
+            client.setConnected(bb64Body);
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public void setDataToSend ( byte[] infoRequest )
+    {
+        try
+        {
+            client.setDataToSend((infoRequest != null) ? (byte[ ])infoRequest.clone() : null);
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public void setDataToSend ( byte[] infoRequest,
+                                int tacQuery,
+                                int messageFilenameLen )
+    {
+        try
+        {
+            client.setDataToSend(ByteArrays.copyRange(infoRequest, tacQuery, messageFilenameLen));
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public void setDataToSend ( String infoRequest )
+    {
+        try
+        {
+            client.setDataToSend(infoRequest.getBytes( ));
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public void setReceiveBufferSize ( int auditManager )
+    {
+        try
+        {
+            client.setReceiveBufferSize(auditManager);
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public void setSendBufferSize ( int charsets )
+    {
+        try
+        {
+            client.setSendBufferSize(charsets);
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public void setEol ( byte[] recipientName )
+    {
+        try
+        {
+            client.setEol((recipientName != null) ? (byte[ ])recipientName.clone() : null);
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public void setEol ( byte[] bodyEncoding,
+                         int controllingIMS,
+                         int atmpCallGuard )
+    {
+        try
+        {
+            client.setEol(ByteArrays.copyRange(bodyEncoding, controllingIMS, atmpCallGuard));
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public void setEol ( String senderName )
+    {
+        try
+        {
+            client.setEol(senderName.getBytes( ));
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public void resetFirewall ( )
+    {
+        try
+        {
+            client.setFirewall((new FirewallSettings( )));
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public int getFirewallType () { return client.getFirewall( ).getType(); }
+    public String getFirewallTypeName ()
+    {
+        try
+        {
+            int tacService = (int)getFirewallType( );
+            switch(tacService)
+            {
+                case 0: return "NONE";
+                case 1: return "TUNNEL";
+                case 2: return "SOCKS4";
+                case 3: return "SOCKS5";
+                default: throw new ValidationException("The Enum value '" + tacService + "' is invalid.");
+            }
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public void setFirewallType ( int tacAgentAudits )
+    {
+        try
+        {
+            client.getFirewall( ).setType(tacAgentAudits);
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public void setFirewallTypeName ( String tacService )
+    {
+        try
+        {
+            if(tacService == null)
+            {
+               throw new ValidationException("The Enum string value can't be null.");
+            }
+            else if(tacService.equalsIgnoreCase("NONE"))
+            {
+               setFirewallType(0);
+            }
+            else if(tacService.equalsIgnoreCase("TUNNEL"))
+            {
+               setFirewallType(1);
+            }
+            else if(tacService.equalsIgnoreCase("SOCKS4"))
+            {
+               setFirewallType(2);
+            }
+            else if(tacService.equalsIgnoreCase("SOCKS5"))
+            {
+               setFirewallType(3);
+            }
+            else
+            {
+                throw new ValidationException("The Enum string value '" + tacService + "' is invalid.");
+            }
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public String getFirewallHost () { return client.getFirewall( ).getHost(); }
+    public void setFirewallHost ( String FW_REQ )
+    {
+        try
+        {
+            client.getFirewall( ).setHost(FW_REQ);
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public String getFirewallPassword () { return client.getFirewall( ).getPassword(); }
+    public void setFirewallPassword ( String credentialsPassword )
+    {
+        try
+        {
+            client.getFirewall( ).setPassword(credentialsPassword);
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public int getFirewallPort () { return client.getFirewall( ).getPort(); }
+    public void setFirewallPort ( int uidlList )
+    {
+        try
+        {
+            client.getFirewall( ).setPort(uidlList);
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public String getFirewallUser () { return client.getFirewall( ).getUser(); }
+    public void setFirewallUser ( String tacTestID )
+    {
+        try
+        {
+            client.getFirewall( ).setUser(tacTestID);
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public boolean isKeepAlive () { return client.isKeepAlive(); }
+    public void setKeepAlive ( boolean uidRequest )
+    {
+        try
+        {
+            client.setKeepAlive(uidRequest);
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public boolean isLinger () { return client.isLinger(); }
+    public void setLinger ( boolean linger )
+    {
+        try
+        {
+            client.setLinger(linger);
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public String getLocalHost () { return client.getLocalHost(); }
+    public void setLocalHost ( String indexStr )
+    {
+        try
+        {
+            client.setLocalHost(indexStr);
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public int getLocalPort () { return client.getLocalPort(); }
+    public void setLocalPort ( int tacMaxLen )
+    {
+        try
+        {
+            client.setLocalPort(tacMaxLen);
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public String getRemoteHost () { return client.getRemoteHost(); }
+    public void setRemoteHost ( String socketString )
+    {
+        try
+        {
+            client.setRemoteHost(socketString);
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public int getRemotePort () { return client.getRemotePort(); }
+    public void setRemotePort ( int retrievePOP3XPrefetchSize )
+    {
+        try
+        {
+            client.setRemotePort(retrievePOP3XPrefetchSize);
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public int getTimeout () { return client.getTimeout(); }
+    public void setTimeout ( int peerref )
+    {
+        try
+        {
+            client.setTimeout(peerref);
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public boolean isSingleLineMode () { return client.isSingleLineMode(); }
+    public void setSingleLineMode ( boolean ipPort )
+    {
+        try
+        {
+            client.setSingleLineMode(ipPort);
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public void setPayload ( byte[] infoRequest )
+    {
+        try
+        {
+            client.setPayload((infoRequest != null) ? (byte[ ])infoRequest.clone() : null);
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public void setPayload ( byte[] infoRequest,
+                             int tacQuery,
+                             int messageFilenameLen )
+    {
+        try
+        {
+            client.setPayload(ByteArrays.copyRange(infoRequest, tacQuery, messageFilenameLen));
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public void setPayload ( String infoRequest )
+    {
+        try
+        {
+            client.setPayload(infoRequest.getBytes( ));
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public void setMaxLineLength ( int filenameLen )
+    {
+        try
+        {
+            client.setMaxLineLength(filenameLen);
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public void setLingerTime ( int attachmentDecodingType )
+    {
+        try
+        {
+            client.setLingerTime(attachmentDecodingType);
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public String config ( String infoRequest )
+    {
+        try
+        {
+            return client.config(infoRequest);
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public void connect ( String realname )
+    {
+        try
+        {
+            client.connect(realname);
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public void disconnect ()
+    {
+        try
+        {
+            client.disconnect();
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public void doEvents ()
+    {
+        try
+        {
+            client.doEvents();
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public void send ( byte[] mainPassword )
+    {
+        try
+        {
+            client.send(mainPassword);
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public void dispose ()
+    {
+        try
+        {
+            if(client != null)
+            {
+                client.dispose();
+            }
+        }
+        catch(ValidationException ex)
+        {
+            throw new MimeException(ex);
+        }
+    }
+
+    public void onStatusCode ( int tacService )
+    {
+        if (tacBase != null)
+            tacBase.onStatusCode(tacService);
+    }
+
+    public void onConnected ( int channel,
+                              String peerRefId )
+    {
+        if (tacBase != null)
+            tacBase.onConnected(channel, peerRefId);
+    }
+
+    public void onConnectionStatus ( String attachment,
+                                     int file,
+                                     String data )
+    {
+        if (tacBase != null)
+            tacBase.onConnectionStatus(attachment, file, data);
+    }
+
+    public void onDataIn ( byte[] attachmentBytes )
+    {
+        if (tacBase != null)
+            tacBase.onDataIn(attachmentBytes);
+    }
+
+    public void onDisconnected ( int channel,
+                                 String peerRefId )
+    {
+        if (tacBase != null)
+            tacBase.onDisconnected(channel, peerRefId);
+    }
+
+    public void onStartTransfer ( int tacService )
+    {
+        if (tacBase != null)
+            tacBase.onStartTransfer(tacService);
+    }
+
+    public void onEndTransfer ( int controllingIMS )
+    {
+        if (tacBase != null)
+            tacBase.onEndTransfer(controllingIMS);
+    }
+
+    public void onError ( int channel,
+                          String peerRefId )
+    {
+        if (tacBase != null)
+            tacBase.onError(channel, peerRefId);
+    }
+
+    public void onReadyToSend ( )
+    {
+        if (tacBase != null)
+            tacBase.onReadyToSend();
+    }
+
+    public void onDataOut ( byte[] attachmentBytes )
+    {
+        if (tacBase != null)
+            tacBase.onDataOut(attachmentBytes);
+    }
+
+    public void onBytesSent ( int auditManager )
+    {
+        if (tacBase != null)
+            tacBase.onBytesSent(auditManager);
+    }
+
+    public void onBytesReceived ( int totalFiles )
+    {
+        if (tacBase != null)
+            tacBase.onBytesReceived(totalFiles);
+    }
+}

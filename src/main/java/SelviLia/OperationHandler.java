@@ -1,0 +1,4 @@
+package SelviLia;
+
+public interface OperationHandler extends ServiceHandler, Describable {
+}

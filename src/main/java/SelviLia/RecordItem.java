@@ -1,0 +1,8 @@
+package SelviLia;
+
+/**
+ * Adds nothing to RecordBase.
+ */
+class RecordItem extends RecordBase {
+
+}

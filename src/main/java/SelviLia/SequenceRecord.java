@@ -1,0 +1,86 @@
+package SelviLia;
+
+class SequenceRecord extends Asn1Structure
+{
+    Asn1Header headerStage;
+    AbstractExtension paddingStage;
+    OptionalElement bodyStage;
+    private boolean keyRead;
+
+    public SequenceRecord ()
+    {
+        // Define the objects
+        headerStage = new Asn1Header();
+        paddingStage = new AbstractExtension();
+        bodyStage = new OptionalElement();
+
+        // Initialize other variables
+        keyRead = false;
+        tag = 48;
+    }
+
+    @Override
+    public void encode ( Asn1Writer buffer ) throws ProviderException
+    {
+        Asn1Writer total_buffer = new Asn1Writer();
+
+        headerStage.encode(total_buffer);
+        paddingStage.encode(total_buffer);
+        if (bodyStage.isPresent())
+        {
+            bodyStage.encode(total_buffer);
+        }
+        total_buffer.wrap(tag);
+
+        buffer.write(total_buffer.toByteArray());
+    }
+
+    @Override
+    protected int decodeContent ( byte [] buffer, int offset )
+    {
+        int local_offset;
+
+        // Header
+        local_offset = headerStage.decode(buffer, offset);
+        if (!headerStage.decoded)
+        {
+            return local_offset;
+        }
+
+        // Second element
+        local_offset = paddingStage.decode(buffer, local_offset);
+        if (!paddingStage.decoded)
+        {
+            return local_offset;
+        }
+
+        // First update the "keyRead" field
+        if (!keyRead)
+        {
+            if (local_offset >= buffer.length)
+            {
+                return local_offset;
+            }
+
+            readBodyPresence(buffer, local_offset);
+        }
+
+        // Optional trailing element
+        if (bodyStage.isPresent())
+        {
+            local_offset = bodyStage.decode(buffer, local_offset);
+        }
+
+        // Finish the structure
+        local_offset = endDecode(buffer, local_offset);
+
+        return local_offset;
+    }
+
+    private void readBodyPresence ( byte [] buffer, int offset )
+    {
+        // The optional element is present when the next tag is 2
+        bodyStage.setPresent(readTag(buffer, offset) == 2);
+        keyRead = true;
+    }
+}
