@@ -21,4 +21,7 @@ public class ServiceRegistry {
 	public void registerService(String name, Object service) {
 		services.put(name, service);
 	}
+
+	/** Topics of items that sessions subscribe to and fetch (ItemSubscriber). */
+	public ItemStore itemStore = new ItemStore();
 }
