@@ -138,6 +138,11 @@ public class BitReader{
 	 * @exception ProviderException if the range lies outside newBuffer.
 	 */
 	public void setInput(byte[] newBuffer, int offset, int totalLen) throws ProviderException{
+		int end = offset + totalLen;
+		// The range is checked against newBuffer before any merge.
+		if (offset < 0 || end > newBuffer.length || offset > end) {
+			throw new ProviderException(199, "Argument out of range");
+		}
 		// Old input is not used up: keep its unread bytes in front of the new ones
 		if (readPos < limit) {
 			// The new array holds the unread old bytes followed by all of the new ones.
@@ -147,11 +152,7 @@ public class BitReader{
 			offset = 0;
 			totalLen = tmp.length;
 			newBuffer = tmp;
-		}
-		int end = offset + totalLen;
-		// The range is checked after any merge, so it applies to the merged array.
-		if (offset < 0 || end > newBuffer.length || offset > end) {
-			throw new ProviderException(199, "Argument out of range");
+			end = totalLen;
 		}
 
 		// An odd length puts its first byte into bitBuffer, so an even number of bytes is left for

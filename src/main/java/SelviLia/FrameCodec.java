@@ -21,7 +21,7 @@ class FrameCodec extends TaggedElement {
 			trailer.encode(frame);
 		}
 
-		frame.wrap(tag);
+		frame.wrapWithTag(tag);
 		buf.append(frame.getData(), frame.getOffset(), frame.getLength(), frame.getPosition());
 	}
 

@@ -1,6 +1,6 @@
 package SelviLia;
 
-class RdnSequenceType extends SequenceBase
+class RdnSequenceType extends AsnList
 {
 public RdnSequenceType()
 {
@@ -10,14 +10,14 @@ tag = (byte) 0x30;
 
 
 @Override
-public void encode(ByteWriter writer) throws ValidationException
+public void writeTo(DerOutput writer) throws ValidationException
 {
 // Elements are encoded into a buffer first so the outer tag and length can wrap the full content.
-ByteWriter os2 = new ByteWriter();
+DerOutput os2 = new DerOutput();
 
-	for (int i=0; i<elements.size(); i++)
-		if (elements.get(i) instanceof AttributeEntry)
-			((AttributeEntry)elements.get(i)).encode(os2);
+	for (int i=0; i<items.size(); i++)
+		if (items.get(i) instanceof AttributeEntry)
+			((AttributeEntry)items.get(i)).writeTo(os2);
 		else
 			throw new ValidationException(222, "Type validation error in RDNSequence.");
 
@@ -28,7 +28,7 @@ ByteWriter os2 = new ByteWriter();
 
 
 @Override
-protected TypeBase createElement()
+protected AsnNode createChild()
 {
 	return new AttributeEntry();
 }

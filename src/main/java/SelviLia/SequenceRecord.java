@@ -20,9 +20,9 @@ class SequenceRecord extends Asn1Structure
     }
 
     @Override
-    public void encode ( Asn1Writer buffer ) throws ProviderException
+    public void encode ( DerOutput buffer ) throws ProviderException
     {
-        Asn1Writer total_buffer = new Asn1Writer();
+        DerOutput total_buffer = new DerOutput();
 
         headerStage.encode(total_buffer);
         paddingStage.encode(total_buffer);
@@ -30,7 +30,7 @@ class SequenceRecord extends Asn1Structure
         {
             bodyStage.encode(total_buffer);
         }
-        total_buffer.wrap(tag);
+        total_buffer.wrapWithTag(tag);
 
         buffer.write(total_buffer.toByteArray());
     }
@@ -57,7 +57,7 @@ class SequenceRecord extends Asn1Structure
         // First update the "keyRead" field
         if (!keyRead)
         {
-            if (local_offset >= buffer.length)
+            if (local_offset >= buffer.length && local_offset < end)
             {
                 return local_offset;
             }
@@ -79,8 +79,8 @@ class SequenceRecord extends Asn1Structure
 
     private void readBodyPresence ( byte [] buffer, int offset )
     {
-        // The optional element is present when the next tag is 2
-        bodyStage.setPresent(readTag(buffer, offset) == 2);
+        // The optional element is present when the record goes on and the next tag is 2
+        bodyStage.setPresent(offset < end && readTag(buffer, offset) == 2);
         keyRead = true;
     }
 }

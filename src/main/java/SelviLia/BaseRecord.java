@@ -1,0 +1,7 @@
+package SelviLia;
+
+/**
+ * The base of the record classes.
+ */
+class BaseRecord {
+}

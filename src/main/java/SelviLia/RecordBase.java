@@ -1,0 +1,7 @@
+package SelviLia;
+
+/**
+ * The base of the record item classes.
+ */
+class RecordBase {
+}
