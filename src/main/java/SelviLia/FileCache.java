@@ -81,14 +81,24 @@ public class FileCache {
 		return records;
 	}
 
-	/** Whether the first record has a value in the column. */
-	public boolean hasValue(String column) throws ProviderException {
+	/** The value of the first record in the column, or "" when it has none. */
+	public String getValue(String column) throws ProviderException {
 		int i = ((Vector)read().getOrDefault("columns", new Vector())).indexOf(column);
 		Vector records = getRecords();
 		if(i < 0 || records.isEmpty())
-			return false;
+			return "";
 		Vector values = ((CachedRecord)records.get(0)).getValues();
-		return i < values.size() && ((String)values.get(i)).length() > 0;
+		return i < values.size() ? (String)values.get(i) : "";
+	}
+
+	/** Whether the first record has a value in the column. */
+	public boolean hasValue(String column) throws ProviderException {
+		return getValue(column).length() > 0;
+	}
+
+	/** Whether no record is kept. */
+	public boolean isEof() throws ProviderException {
+		return getRecords().isEmpty();
 	}
 
 	/** Whether the answer said it is the last one. */

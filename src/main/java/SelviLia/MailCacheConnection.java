@@ -193,8 +193,7 @@ public class MailCacheConnection extends HttpConnection implements ConnectionLis
 	 * @param column The column name
 	 */
 	public String getCachedValue(String column){
-		// The file cache is never read here; in file mode this always returns an empty string.
-		return useMemory ? memoryCache.getValue(column) : "";
+		return useMemory ? memoryCache.getValue(column) : fileCache.getValue(column);
 	}
 
 	/**
@@ -210,8 +209,7 @@ public class MailCacheConnection extends HttpConnection implements ConnectionLis
 	 * Gets the EOF state of the cache.
 	 */
 	public boolean isEof(){
-		// Always reports the memory cache, even after a JSON load.
-		return memoryCache.isEof();
+		return useMemory ? memoryCache.isEof() : fileCache.isEof();
 	}
 
 	/**

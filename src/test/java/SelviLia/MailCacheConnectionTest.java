@@ -71,6 +71,7 @@ class MailCacheConnectionTest {
 		TableInfo r = (TableInfo)c.getRecords().get(0);
 		assertEquals("m7 [7, Hi \u00e9]", r.getName() + " " + r.getValues());
 		assertEquals("sent Sent", c.getName() + " " + c.getTitle());
+		assertFalse(c.isEof());
 		assertTrue(new File(c.getPath()).isFile());
 
 		assertEquals(202, assertThrows(ProviderException.class, () -> c.loadXml(base + "/text")).getCode());
@@ -98,8 +99,8 @@ class MailCacheConnectionTest {
 		ObjectPair c = connect();
 		c.loadXml(base + "/xml");
 		c.loadJson(base + "/json");
-		// after a JSON load only the file cache answers; the memory-only parts are empty
-		assertEquals("  [] [] false", c.getKey() + " " + c.getCachedValue("Id") + " " + c.getAttributes() + " " + c.getRows() + " " + c.isEnd());
+		// after a JSON load the file cache answers values; the memory-only parts are empty
+		assertEquals(" 7 [] [] false", c.getKey() + " " + c.getCachedValue("Id") + " " + c.getAttributes() + " " + c.getRows() + " " + c.isEnd());
 		assertTrue(c.hasValue("Id"));
 		String cached = c.getPath();
 		c.loadXml(base + "/xml");
