@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 /**
  * The inputs of one call of an operation and the rows it outputs.
  */
-public class OperationRequest {
+public class OperationRequest implements ProviderContext {
 
 	private static final Pattern INPUT = Pattern.compile(
 			"<input\\s+name=['\"]?([^'\"\\s>]+)['\"]?([^>]*)>", Pattern.CASE_INSENSITIVE);
@@ -138,5 +138,14 @@ public class OperationRequest {
 			if (!name.endsWith("#") && !name.equals("*") && inputs.get(name) == null && d.find())
 				inputs.set(name, d.group(1));
 		}
+	}
+
+	/** The current output row. */
+	public RequestParams getRow() {
+		return row;
+	}
+
+	public void writeRow() {
+		complete();
 	}
 }

@@ -13,7 +13,7 @@ public class Pop3Provider extends ProviderBase implements ClientEventListener {
   private static Hashtable connections = new Hashtable();
   private PopClient connection;
   private boolean shared;
-  private Object _object;
+  private Object _object = connections;
   private int pageIndex = 0;
   private boolean includeMessage = false;
   private boolean downloadAttachments = false;
@@ -23,6 +23,7 @@ public class Pop3Provider extends ProviderBase implements ClientEventListener {
 
   public Pop3Provider(ProviderContext data) throws ProviderException {
     context = data;
+    shared = Utils.parseBoolean(context.getParameter("keepalive"), false);
   }
 
   /**
@@ -56,11 +57,12 @@ public class Pop3Provider extends ProviderBase implements ClientEventListener {
   }
 
   /**
-   * Only the entry under the exact service key is examined, and val never changes the key, so the
-   * loop ends only once that entry is idle and removed; a busy entry keeps it spinning.
+   * Walks the entries under the service key and its numbered variants; idle ones are disconnected
+   * and removed, busy ones are left.
    */
   public String disconnectUser() throws ProviderException {
-    String key = getServiceKey();
+    String baseKey = getServiceKey();
+    String key = baseKey;
     String result = "";
     synchronized (_object) {
       int val = 1;
@@ -73,6 +75,7 @@ public class Pop3Provider extends ProviderBase implements ClientEventListener {
           result += "Disconnected: " + cp.getServerName() + " for user: "
               + cp.getUser() + " ";
         }
+        key = baseKey + val;
         val++;
       }
     }
@@ -88,9 +91,8 @@ public class Pop3Provider extends ProviderBase implements ClientEventListener {
     while (connections.containsKey(key)) {
       PopClient cp = (PopClient) connections.get(key);
       if (cp.isIdle()) {
-        // cp was already dereferenced by isIdle, so this branch is never taken; every idle entry
-        // is disconnected and removed instead of reused.
-        if (cp == null) {
+        // The first idle entry is reused; any further idle entry is disconnected and removed.
+        if (connection == null) {
           connection = cp;
           connection.setListener(this);
         }
@@ -288,8 +290,10 @@ else {
         if (!Utils.isNullOrEmpty(context.getParameter("startpageindex"))) {
           pageStart = Utils.toInt(context.getParameter("startpageindex"))
               * Utils.toInt(context.getParameter("itemsperpage"));
-          // startId is moved back by pageStart, so startid must be given with startpageindex; with
-          // startid 0 the range would start at or below zero and read nothing.
+          // startId is moved back by pageStart; without startid the pages count from the newest.
+          if (startId == 0) {
+            startId = maxItems;
+          }
           startId = startId - pageStart;
           pageIndex = Utils.toInt(context.getParameter("startpageindex")) + 1;
         }

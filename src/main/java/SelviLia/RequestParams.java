@@ -8,7 +8,7 @@ import java.util.List;
  * An item of named values. Names compare without regard to case, and a name can hold several
  * values: setting "name#" adds one more value, read back with count and getAt.
  */
-public class RequestParams {
+public class RequestParams implements DataRow {
 
 	private LinkedHashMap<String, String> names = new LinkedHashMap<String, String>();
 	private LinkedHashMap<String, List<String>> values = new LinkedHashMap<String, List<String>>();
@@ -75,5 +75,11 @@ public class RequestParams {
 	/** The names that hold values, as they were first set. */
 	public List<String> getNames() {
 		return new ArrayList<String>(names.values());
+	}
+
+	/** The length of the first value of the name, 0 when it has none. */
+	public int valueLength(String name) {
+		String value = get(name);
+		return value == null ? 0 : value.length();
 	}
 }

@@ -1,0 +1,11 @@
+package SelviLia;
+
+/**
+ * Number helpers.
+ */
+public class NumberUtil {
+
+	public static long toLong(String s) {
+		return Long.parseLong(s.trim());
+	}
+}
