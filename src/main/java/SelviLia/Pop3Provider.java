@@ -523,8 +523,9 @@ else {
         dataRow.set("part:size#", Utils.numberToString(mmp.getPartSize(i)));
       }
     }
-    // When no text part was picked, body holds the whole undecoded part text.
-    if (alt == false) {
+    // When no text part was picked, here or in a nested part, body holds the whole undecoded part
+    // text.
+    if (alt == false && dataRow.valueLength("body") == 0) {
       dataRow.set("body", bodyPart);
     }
   }
