@@ -54,7 +54,7 @@ public class EmailAdoOperation implements ScriptOperation, OperationDescriptor {
 		} else if (operation.equalsIgnoreCase("popDisconnect")) {
 			handler = new PopDisconnectOperation();
 		} else if (!operation.equals("")) {
-			throw ErrorFactory.newException("AdoCore", "The operation {0} has not been mapped.", new Object[]{operation});
+			throw MailErrorMessages.newException("AdoCore", "The operation {0} has not been mapped.", new Object[]{operation});
 		}
 
 		action = StringUtil.ifNull(rs.get("Action"), "");
@@ -63,7 +63,7 @@ public class EmailAdoOperation implements ScriptOperation, OperationDescriptor {
 		if (StringUtil.isEmpty(rs.get("protocol"))) {
 			// The protocol is checked only after the operation is mapped, so an unknown operation
 			// fails before a missing protocol does.
-			throw ErrorFactory.newException("AdoCore", "You must specify the protocol to be used, either IMAP or POP.", new Object[]{});
+			throw MailErrorMessages.newException("AdoCore", "You must specify the protocol to be used, either IMAP or POP.", new Object[]{});
 		}
 		
 		// Remember the protocol specified for later.

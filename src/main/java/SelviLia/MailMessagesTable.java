@@ -203,7 +203,7 @@ public class MailMessagesTable extends EmailAdoOperation {
         } else if (action.equals("Post")) {
             if ((StringUtil.isEmpty(qParams.get("To")) || StringUtil.isEmpty(qParams.get("Subject")))
                     && StringUtil.isEmpty(qParams.get("Mailbox"))) {
-                throw ActionErrors.newException("MailMessages",
+                throw MailErrorMessages.newException("MailMessages",
                         "To send an email, you must specify the ToEmail and Subject.  To put an email, you must specify a mailbox.");
 
             }
@@ -213,7 +213,7 @@ public class MailMessagesTable extends EmailAdoOperation {
             }
 
             if (StringUtil.isEmpty(qParams.get("MessageBody"))) {
-                throw ActionErrors.newException("MailMessages", "You must specify a MessageBody.");
+                throw MailErrorMessages.newException("MailMessages", "You must specify a MessageBody.");
             } else {
                 if (qParams.get("IsHTML").toLowerCase().equals("true")) {
                     qParams.set("html", qParams.get("MessageBody"));
@@ -224,7 +224,7 @@ public class MailMessagesTable extends EmailAdoOperation {
 
             if (!StringUtil.isEmpty(qParams.get("To")) && !StringUtil.isEmpty(qParams.get("Subject"))) {
                 operation = "smtpSendMessage";
-                handler = new SmtpSendOperation();
+                handler = new SendEmailOperation();
             } else if (!StringUtil.isEmpty(qParams.get("Mailbox"))) {
                 operation = "imapPut";
                 handler = new ImapPutOperation();
@@ -239,7 +239,7 @@ public class MailMessagesTable extends EmailAdoOperation {
                 splitAttachments(qParams, new String[]{"attachmentData"}, new String[]{"AttachmentData"});
 
                 if (qParams.count("Attachments") != qParams.count("AttachmentData")) {
-                    throw ActionErrors.newException("MailMessages",
+                    throw MailErrorMessages.newException("MailMessages",
                             "Attachments and AttachmentData must contain the same number of items when specifying attachment data.");
                 }
             }
@@ -254,13 +254,13 @@ public class MailMessagesTable extends EmailAdoOperation {
                 (!StringUtil.isEmpty(update.get("DestinationMailbox")) && !StringUtil.isEmpty(context.getParameter( "Labels")))||
                 (!StringUtil.isEmpty(update.get("DestinationMailbox")) && !StringUtil.isEmpty(context.getParameter( "Flags")))) {
 
-                throw ActionErrors.newException("MailMessages",  "You cannot update multiple Labels, Flags, or Mailboxes at the same time.");
+                throw MailErrorMessages.newException("MailMessages",  "You cannot update multiple Labels, Flags, or Mailboxes at the same time.");
             }
 
             if (!StringUtil.isEmpty(context.getParameter( "Labels"))) {
 
                 if (!StringUtil.toBoolean(qParams.get("isgmailspecial"), false)) {
-                   throw ActionErrors.newException("MailMessages",  "This feature is limited to use with Google only.");
+                   throw MailErrorMessages.newException("MailMessages",  "This feature is limited to use with Google only.");
                 }
 
                 operation = "imapSetLabels";
@@ -279,16 +279,16 @@ public class MailMessagesTable extends EmailAdoOperation {
                 qParams.set("Mailbox",  qParams.get("Table"));
 
                 if (StringUtil.isEmpty(qParams.get("Mailbox")) || StringUtil.isEmpty(qParams.get("Id"))) {
-                    throw ActionErrors.newException("MailMessages",  "You must specify both the the Message Id of the message you want to move.");
+                    throw MailErrorMessages.newException("MailMessages",  "You must specify both the the Message Id of the message you want to move.");
                 }
             } else {
-                throw ActionErrors.newException("MailMessages", "You cannot update this column.");
+                throw MailErrorMessages.newException("MailMessages", "You cannot update this column.");
             }
         } else if (action.equals("Delete")) {
 
             // check if required info is available for delete operation.
             if (StringUtil.isEmpty(context.getParameter( "Id"))) {
-                throw ActionErrors.newException("MailMessages",
+                throw MailErrorMessages.newException("MailMessages",
                         "You must specify the Id of the mail item to delete.");
             } else {
                 operation = "imapDelete";
@@ -296,7 +296,7 @@ public class MailMessagesTable extends EmailAdoOperation {
             }
         } else {
 
-            throw ActionErrors.newException("MailMessages", "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.");
+            throw MailErrorMessages.newException("MailMessages", "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.");
         }
         if (StringUtil.isEmpty(context.getParameter("Mailbox"))) {
             mailbox = qParams.get("Mailbox");
@@ -319,14 +319,14 @@ public class MailMessagesTable extends EmailAdoOperation {
             // check if required info is available for delete operation.
             if (StringUtil.isEmpty(context.getParameter( "Id"))) {
 
-                throw ErrorFactory.newException("MailMessages", "You must specify the Id of the mail item to delete.");
+                throw MailErrorMessages.newException("MailMessages", "You must specify the Id of the mail item to delete.");
             } else {
                 operation = "popDelete";
                 handler = new PopDeleteOperation();
             }
         } else if (action.equals("Post")) {
             if (StringUtil.isEmpty(qParams.get("To")) || StringUtil.isEmpty(qParams.get("Subject"))) {
-                throw ErrorFactory.newException("MailMessages",
+                throw MailErrorMessages.newException("MailMessages",
                         "To send an email, you must specify the ToEmail and Subject.");
             }
             if (!StringUtil.isEmpty(qParams.get("To"))) {
@@ -334,7 +334,7 @@ public class MailMessagesTable extends EmailAdoOperation {
             }
 
             if (StringUtil.isEmpty(qParams.get("MessageBody"))) {
-                throw ErrorFactory.newException("MailMessages", "You must specify a MessageBody.");
+                throw MailErrorMessages.newException("MailMessages", "You must specify a MessageBody.");
             } else {
                 if (qParams.get("IsHTML").toLowerCase().equals("true")) {
                     qParams.set("html", qParams.get("MessageBody"));
@@ -344,7 +344,7 @@ public class MailMessagesTable extends EmailAdoOperation {
             }
 
             operation = "smtpSendMessage";
-            handler = new SmtpSendOperation();
+            handler = new SendEmailOperation();
 
             if (!StringUtil.isEmpty(qParams.get("Attachments"))) {
                 splitAttachments(qParams, new String[]{"attachment"}, new String[]{"Attachments"});
@@ -355,11 +355,11 @@ public class MailMessagesTable extends EmailAdoOperation {
                 splitAttachments(qParams, new String[]{"attachmentData"}, new String[]{"AttachmentData"});
 
                 if (qParams.count("Attachments") != qParams.count("AttachmentData")) {
-                    throw ErrorFactory.newException("MailMessages", "Attachments and AttachmentData must contain the same number of items when specifying attachment data.");
+                    throw MailErrorMessages.newException("MailMessages", "Attachments and AttachmentData must contain the same number of items when specifying attachment data.");
                 }
             }
         } else {
-            throw ErrorFactory.newException("MailMessages", "Action not supported. You must execute SELECT, INSERT, or DELETE.");
+            throw MailErrorMessages.newException("MailMessages", "Action not supported. You must execute SELECT, INSERT, or DELETE.");
         }
 
     }

@@ -21,4 +21,11 @@ public class ServiceRegistry {
 	public void registerService(String name, Object service) {
 		services.put(name, service);
 	}
+
+	private RequestParams settings = new RequestParams();
+
+	/** The connection's settings, given to every operation as inputs (RequestDefaults). */
+	public RequestParams getSettings() {
+		return settings;
+	}
 }
