@@ -24,4 +24,11 @@ public class ServiceRegistry {
 
 	/** Topics of items that sessions subscribe to and fetch (ItemSubscriber). */
 	public ItemStore itemStore = new ItemStore();
+
+	private RequestParams settings = new RequestParams();
+
+	/** The connection's settings, given to every operation as inputs (RequestDefaults). */
+	public RequestParams getSettings() {
+		return settings;
+	}
 }
