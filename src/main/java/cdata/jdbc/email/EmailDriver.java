@@ -235,9 +235,8 @@ hTable.setProperty("Verbosity", lowerProps.getProperty("verbosity", "1"));
     
     Hashtable<String, String> htProperties = new Hashtable<String, String>();
     
-    // Unlike the extraction above, this test is case sensitive. A URL with an uppercase prefix
-    // therefore contributes no parsed properties here.
-    if (url != null && (url.startsWith(emailUrlPrefix) || url.startsWith(rssbusUrlPrefix) || url.startsWith(cdataUrlPrefix))) {
+    // Like the extraction above, this test is not case sensitive.
+    if (url != null && (url.toLowerCase().startsWith(emailUrlPrefix) || url.toLowerCase().startsWith(rssbusUrlPrefix) || url.toLowerCase().startsWith(cdataUrlPrefix))) {
       try {
         htProperties = ConnectionStringParser.parse(connStr);
       } catch (Exception e) {
@@ -251,10 +250,9 @@ hTable.setProperty("Verbosity", lowerProps.getProperty("verbosity", "1"));
       String name = e.nextElement();
       String val = htProperties.get(name);
       val = val.trim();
-      // Spaces are removed but the case is kept. URL names are not lowercased before the
-      // containsKey checks below, so "User=x" in the URL does not stop a lowercase "user" default
-      // from being added as well.
-      normalizedProps.put(name.replace(" ", ""), val);
+      // Spaces are removed and names lowercased, so "User=x" in the URL keeps the lowercase "user"
+      // default below from being added.
+      normalizedProps.put(name.replace(" ", "").toLowerCase(), val);
     }
 
     //set defaults for properties missing from the connection string
@@ -553,8 +551,7 @@ val = info.getProperty("verbosity", "1");{
 
     //make a list of all the property names and sort it so the order is predictable
     List<String> propertyNames = new ArrayList<String>();
-    // Names are lowercased before sorting. If two keys differ only in case, both map to the same
-    // name and the later lookup sees only the lowercase entry's value.
+    // Names are lowercased before sorting.
     for (Enumeration<String> e = normalizedProps.keys(); e.hasMoreElements();) {
       propertyNames.add(e.nextElement().toLowerCase());
     }
@@ -564,8 +561,6 @@ val = info.getProperty("verbosity", "1");{
     //create propert info objects for each in the hashtable
     List<DriverPropertyInfo> pinfo = new ArrayList<DriverPropertyInfo>();
     
-    // A name that differs only in case from one the loop added earlier is still added again, so it
-    // can appear twice in the result.
     for (int i = 0; i < propertyNames.size(); i++) {
       String propName = propertyNames.get(i);
       String propValue = normalizedProps.get(propName);
@@ -590,5 +585,12 @@ val = info.getProperty("verbosity", "1");{
     DriverPropertyInfo pi = new DriverPropertyInfo(name, null);
     pi.value = value != null ? value.toString() : null;
     return pi;
+  }
+
+  /**
+   * The driver does not log through java.util.logging.
+   */
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+    throw new java.sql.SQLFeatureNotSupportedException("The driver does not use java.util.logging.");
   }
 }

@@ -1,0 +1,57 @@
+package SelviLia;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.SQLWarning;
+import java.sql.Statement;
+
+/**
+ * The java.sql.Connection of a TableHandle (given as proxy); members not here are not supported.
+ */
+public class MailConnection {
+
+	TableHandle handle;
+	Connection proxy;
+	private boolean closed;
+
+	public MailConnection(TableHandle handle) {
+		this.handle = handle;
+		proxy = JdbcProxy.create(Connection.class, this);
+	}
+
+	public Statement createStatement() throws SQLException {
+		return prepareStatement(null);
+	}
+
+	public PreparedStatement prepareStatement(String sql) throws SQLException {
+		if (closed)
+			throw new SQLException("The connection is closed.");
+		return new MailStatement(this, sql).proxy;
+	}
+
+	public DatabaseMetaData getMetaData() {
+		return new MailDatabaseMetaData(this).proxy;
+	}
+
+	public void close() { closed = true; }
+	public boolean isClosed() { return closed; }
+	public boolean isValid(int timeout) { return !closed; }
+	public boolean getAutoCommit() { return true; }
+
+	/** Each statement stands alone: there are no transactions to begin. */
+	public void setAutoCommit(boolean on) throws SQLException {
+		if (!on)
+			throw new SQLFeatureNotSupportedException("Transactions are not supported.");
+	}
+
+	public boolean isReadOnly() { return StringUtil.toBoolean(handle.getProperty("Readonly"), false); }
+	public int getTransactionIsolation() { return Connection.TRANSACTION_NONE; }
+	public String getCatalog() { return TableHandle.CATALOG; }
+	public String getSchema() { return TableHandle.SCHEMA; }
+	public SQLWarning getWarnings() { return null; }
+	public void clearWarnings() { }
+}

@@ -1,0 +1,11 @@
+package SelviLia;
+
+/**
+ * The parts of a table name, catalog.schema.table; a part not given is "".
+ */
+public class TableInfo2 {
+
+	public String catalog = "";
+	public String schema = "";
+	public String table = "";
+}
