@@ -24,6 +24,8 @@ class JdbcProxy implements InvocationHandler {
 	}
 
 	public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+		if (m.getName().equals("equals") && args.length == 1)
+			return proxy == args[0];
 		Method own;
 		try {
 			own = target.getClass().getMethod(m.getName(), m.getParameterTypes());
