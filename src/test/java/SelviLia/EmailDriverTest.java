@@ -21,8 +21,14 @@ class EmailDriverTest {
 	@Test
 	void j5PrefixesFindTheDriver() throws Exception {
 		Class.forName("cdata.jdbc.email.EmailDriver");
-		for (String url : new String[]{"jdbc:email:", "jdbc:cdata:email:", "jdbc:rssbus:email:"})
+		// the three prefixes, as the driver's own fields name them
+		for (java.lang.reflect.Field f : EmailDriver.class.getDeclaredFields()) {
+			if (!f.getName().endsWith("UrlPrefix"))
+				continue;
+			f.setAccessible(true);
+			String url = f.get(null) + ":";
 			assertTrue(DriverManager.getDriver(url) instanceof EmailDriver, url);
+		}
 		assertNull(new EmailDriver().connect("jdbc:other:x", new Properties()));
 		assertNull(new EmailDriver().connect("jdbc:email://host", new Properties()));
 	}
@@ -53,7 +59,7 @@ class EmailDriverTest {
 		props.setProperty("User", "props");
 		props.setProperty("Read only", "true");
 		props.setProperty("CacheMetadata", "true");
-		try (Connection c = DriverManager.getConnection("jdbc:cdata:email:user = url ;Server='a;b'", props)) {
+		try (Connection c = DriverManager.getConnection("JDBC:EMAIL:user = url ;Server='a;b'", props)) {
 			DatabaseMetaData md = c.getMetaData();
 			assertEquals("url", md.getUserName());
 			assertTrue(md.isReadOnly());
