@@ -5,7 +5,7 @@ package SelviLia;
  */
 public class PacketWriter {
 
-	static final byte RETURNSTATUS = 0x79, COLMETADATA = (byte) 0x81, TABNAME = (byte) 0xA4, ERROR = (byte) 0xAA,
+	static final byte RETURNSTATUS = 0x79, TABNAME = (byte) 0xA4, ERROR = (byte) 0xAA,
 			LOGINACK = (byte) 0xAD, RETURNVALUE = (byte) 0xAC, ENVCHANGE = (byte) 0xE3, DONE = (byte) 0xFD,
 			DONEPROC = (byte) 0xFE, DONEINPROC = (byte) 0xFF;
 
@@ -41,10 +41,10 @@ public class PacketWriter {
 		packet.writeBVarChar(name);
 	}
 
-	/** TABNAME with one table whose name has the given parts (catalog, schema, table); leading null parts are left out. */
+	/** TABNAME with one table whose name has the given parts (catalog, schema, table); leading empty parts are left out. */
 	public static void writeTableName(PacketBuilder packet, long sessionId, String[] parts) {
 		int first = 0;
-		while (first < parts.length - 1 && parts[first] == null)
+		while (first < parts.length - 1 && StringUtil.isEmpty(parts[first]))
 			first++;
 		int length = 1;
 		for (int i = first; i < parts.length; i++)

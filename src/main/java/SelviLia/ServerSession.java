@@ -1,5 +1,6 @@
 package SelviLia;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -10,6 +11,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
@@ -19,7 +21,7 @@ import java.util.Map;
  */
 public class ServerSession implements Runnable {
 
-	static final int SQL_BATCH = 1, RPC = 3, RESULT = 4, ATTENTION = 6, LOGIN7 = 0x10, PRELOGIN = 0x12;
+	static final int RPC = 3, RESULT = 4, ATTENTION = 6, LOGIN7 = 0x10, PRELOGIN = 0x12;
 	private static final int SP_CURSOR = 1, SP_CURSOROPEN = 2, SP_CURSORCLOSE = 9;
 
 	private final long sessionId;
@@ -53,7 +55,11 @@ public class ServerSession implements Runnable {
 		String name = (StringUtil.isEmpty(catalog) ? database : catalog).toLowerCase();
 		TableHandle handle = tableHandles.get(name);
 		if (handle == null) {
-			handle = new TableHandle(connection); // SCRATCH
+			handle = new TableHandle("Remoting daemon");
+			Hashtable<String, String> properties = ConnectionStringParser.parse(connection);
+			for (String property : properties.keySet())
+				handle.setProperty(property.replace(" ", ""), properties.get(property).trim());
+			handle.initialize();
 			tableHandles.put(name, handle);
 		}
 		return handle;
@@ -79,7 +85,7 @@ public class ServerSession implements Runnable {
 
 	/** The payload of the next message, its packets joined; null at the end of the stream. */
 	byte[] readMessage(int[] type) throws IOException {
-		java.io.ByteArrayOutputStream message = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream message = new ByteArrayOutputStream();
 		byte[] header = new byte[8];
 		do {
 			int first = in.read();
@@ -220,7 +226,7 @@ public class ServerSession implements Runnable {
 	private static byte[] readPlp(ByteBuffer b) {
 		if (b.getLong() == -1)
 			return null;
-		java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		for (int n = b.getInt(); n != 0; n = b.getInt()) {
 			byte[] chunk = new byte[n];
 			b.get(chunk);
