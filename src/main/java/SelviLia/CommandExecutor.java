@@ -75,12 +75,12 @@ public class CommandExecutor {
 				rows = rows.subList(0, Math.min(rows.size(), StringUtil.toInt(binder.eval(st.limit, null))));
 		}
 		rowCounts = new int[]{rows.size()};
-		result = select ? select(st, rows) : exec ? output(rows) : null;
+		result = select ? select(st, rows, !table.isSystemTable(name)) : exec ? output(rows) : null;
 		return result != null;
 	}
 
-	/** The SELECT's columns of the rows; with COUNT, one row. */
-	private ResultTable select(SqlStatement st, List<RequestParams> rows) throws RowException {
+	/** The SELECT's columns of the rows; with COUNT, one row (of a mailbox, the count its row holds). */
+	private ResultTable select(SqlStatement st, List<RequestParams> rows, boolean mailbox) throws RowException {
 		List<Expr> sources = new ArrayList<Expr>();
 		List<ColumnMeta> columns = binder.resolveColumns(sources);
 		boolean count = false;
@@ -91,7 +91,7 @@ public class CommandExecutor {
 			RequestParams o = new RequestParams();
 			for (int i = 0; i < columns.size(); i++) {
 				Expr e = sources.get(i);
-				o.set(columns.get(i).name, e.kind == 'f' && e.text.equals("COUNT") ? String.valueOf(rows.size()) : binder.eval(e, r));
+				o.set(columns.get(i).name, e.kind == 'f' && e.text.equals("COUNT") ? (mailbox ? r.get("count") : String.valueOf(rows.size())) : binder.eval(e, r));
 			}
 			out.add(o);
 		}

@@ -34,11 +34,15 @@ public class MailDatabaseMetaData {
 		return new ResultTable(TableBuilder.columns(names, ints), rows, null);
 	}
 
-	public ResultSet getTables(String catalog, String schema, String table, String[] types) {
+	public ResultSet getTables(String catalog, String schema, String table, String[] types) throws SQLException {
 		List<RequestParams> rows = new ArrayList<RequestParams>();
-		for (RequestParams r : match(connection.handle.getTables(), "TABLE_NAME", table))
-			if (types == null || java.util.Arrays.asList(types).contains(r.get("TABLE_TYPE")))
-				rows.add(r);
+		try {
+			for (RequestParams r : match(connection.handle.getTables(), "TABLE_NAME", table))
+				if (types == null || java.util.Arrays.asList(types).contains(r.get("TABLE_TYPE")))
+					rows.add(r);
+		} catch (RowException e) {
+			throw new DriverSQLException(e.getMessage());
+		}
 		return table("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,TABLE_TYPE,REMARKS,TYPE_CAT,TYPE_SCHEM,TYPE_NAME,SELF_REFERENCING_COL_NAME,REF_GENERATION", "", rows);
 	}
 
@@ -69,7 +73,9 @@ public class MailDatabaseMetaData {
 	}
 
 	public ResultSet getTableTypes() {
-		return table("TABLE_TYPE", "", one("TABLE_TYPE", "SYSTEM TABLE"));
+		List<RequestParams> rows = one("TABLE_TYPE", "SYSTEM TABLE");
+		rows.addAll(one("TABLE_TYPE", "TABLE"));
+		return table("TABLE_TYPE", "", rows);
 	}
 
 	private static List<RequestParams> one(String name, String value) {

@@ -56,6 +56,8 @@ public class ServerSession implements Runnable {
 		TableHandle handle = tableHandles.get(name);
 		if (handle == null) {
 			handle = new TableHandle("Remoting daemon");
+			// The mailbox tables need a protocol: IMAP, as the driver's default, unless the connection string names one.
+			handle.setProperty("Protocol", "IMAP");
 			Hashtable<String, String> properties = ConnectionStringParser.parse(connection);
 			for (String property : properties.keySet())
 				handle.setProperty(property.replace(" ", ""), properties.get(property).trim());

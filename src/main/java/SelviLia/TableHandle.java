@@ -56,22 +56,122 @@ public class TableHandle {
 	}
 
 	/**
-	 * The hook of the mailbox tables: runs a statement on a table that is not a system table (a
-	 * mailbox, through MailMessagesTable on the engine) or an EXEC, and returns its rows. For a SELECT
-	 * they are the rows it asks for (WHERE, ORDER BY and LIMIT applied), under the column names of
-	 * describeMailbox; the caller picks the selected columns from them. For an INSERT, UPDATE or
-	 * DELETE, one row for each message changed. binder gives the values of the statement's parts.
+	 * Runs a statement on a table that is not a system table (a mailbox, through MailMessagesTable on
+	 * the engine) or an EXEC (EmailAdoOperation with that Operation), and returns its rows. SELECT is
+	 * the action Get, INSERT Post, UPDATE Merge, DELETE Delete; the table is the input "table", the
+	 * WHERE equalities, the INSERT and SET values and the EXEC's arguments are inputs, the connection's
+	 * properties reach the operation as settings (RequestDefaults). COUNT, LIMIT (maxitems),
+	 * SearchCriteria and ORDER BY reach it in "_query" of the "language.service" (ConfigDefaults), the
+	 * SET values in "_update". COUNT(*) or COUNT(Id) counts all messages, or the unread ones when named
+	 * Unread (SELECT COUNT(*) AS Unread); it gives one row with the count in "count". The pages that
+	 * rows@next leads to are fetched too, up to the LIMIT. For an INSERT, UPDATE or DELETE, the rows of
+	 * the operation run.
 	 */
 	public List<RequestParams> executeMailbox(SqlStatement st, StatementBinder binder) throws RowException {
-		throw new RowException("TableHandle", "The mailbox tables are not available: " + st.type + " " + st.tableName + ".");
+		boolean exec = st.type.equals("EXEC"), select = st.type.equals("SELECT");
+		RequestParams inputs = new RequestParams(), query = new RequestParams(), update = new RequestParams();
+		LanguageService language = new LanguageService();
+		language.storeResult("_query", query);
+		language.storeResult("_update", update);
+		if (exec) {
+			inputs.set("Operation", st.tableName);
+		} else {
+			inputs.set("table", QueryParser.parseTableName(st.tableName).table);
+			inputs.set("Action", select ? "Get" : st.type.equals("INSERT") ? "Post" : st.type.equals("UPDATE") ? "Merge" : "Delete");
+			query.set("Table", inputs.get("table"));
+		}
+		for (int i = 0; i < st.values.size(); i++) {
+			SqlStatement.Expr e = st.values.get(i);
+			if (!select) {
+				inputs.set(st.names.get(i), binder.eval(e, null));
+				if (st.type.equals("UPDATE"))
+					update.set(st.names.get(i), inputs.get(st.names.get(i)));
+			} else if (e.kind == 'f' && e.text.equals("COUNT")) {
+				SqlStatement.Expr a = e.args.isEmpty() ? null : e.args.get(0);
+				if (st.where != null || a == null || !(a.kind == '*' || a.kind == 'c' && a.text.equalsIgnoreCase("Id")))
+					throw MailErrorMessages.newException("MailMessages", MailErrorMessages.countOnlyAllowed);
+				query.set("count", st.names.get(i).equalsIgnoreCase("Unread") ? "unread" : "allmail");
+			}
+		}
+		if (st.where != null)
+			where(st.where, binder, inputs);
+		if (inputs.get("SearchCriteria") != null)
+			query.set("searchcriteria", inputs.get("SearchCriteria"));
+		int limit = st.limit == null ? 0 : StringUtil.toInt(binder.eval(st.limit, null));
+		if (limit > 0)
+			query.set("maxitems", "" + limit);
+		String orderBy = "";
+		for (int i = 0; i < st.orderBy.size(); i++)
+			orderBy += (i > 0 ? ", " : "") + st.orderBy.get(i) + (st.descending.get(i) ? " DESC" : "");
+		if (!orderBy.isEmpty())
+			query.set("orderby", orderBy);
+
+		ServiceRegistry registry = registry();
+		registry.registerService("language.service", language);
+		List<RequestParams> rows = new ArrayList<RequestParams>();
+		String next = null;
+		do {
+			RequestParams in = new RequestParams();
+			StringUtil.copyInputs(inputs, in, true);
+			if (next != null)
+				in.set("rows@next", next);
+			OperationRequest request = new OperationRequest(registry, in);
+			request.run(exec ? new EmailAdoOperation() : new MailMessagesTable());
+			List<RequestParams> page = request.getRows();
+			rows.addAll(page);
+			next = page.isEmpty() ? null : page.get(page.size() - 1).get("rows@next");
+		} while (!StringUtil.isEmpty(next) && (limit == 0 || rows.size() < limit));
+		return limit > 0 && rows.size() > limit ? rows.subList(0, limit) : rows;
 	}
 
-	/** The tables of the connection (the system tables), as DatabaseMetaData.getTables gives them. */
-	public List<RequestParams> getTables() {
+	/** The equalities of a WHERE (joined by AND) as inputs; another condition is refused. */
+	private void where(SqlStatement.Expr e, StatementBinder binder, RequestParams inputs) throws RowException {
+		if (e.text.equals("AND")) {
+			where(e.args.get(0), binder, inputs);
+			where(e.args.get(1), binder, inputs);
+		} else if (e.text.equals("=") && e.args.get(0).kind == 'c') {
+			inputs.set(e.args.get(0).text, binder.eval(e.args.get(1), null));
+		} else {
+			throw MailErrorMessages.newException("MailMessages", MailErrorMessages.operatorNotSupported, e.text,
+					e.args.isEmpty() ? "" : e.args.get(0).text);
+		}
+	}
+
+	/**
+	 * A registry whose settings are the connection's properties that have a value (the firewall ones
+	 * as firewall_type, firewall_server, ...; User also as email, which POP reads).
+	 */
+	private ServiceRegistry registry() {
+		ServiceRegistry registry = new ServiceRegistry();
+		RequestParams settings = registry.getSettings();
+		for (String n : properties.getNames())
+			if (!StringUtil.isEmpty(getProperty(n)))
+				settings.set(n.toLowerCase().startsWith("firewall") ? "firewall_" + n.substring(8).toLowerCase() : n, getProperty(n));
+		if (settings.get("email") == null && settings.get("User") != null)
+			settings.set("email", settings.get("User"));
+		return registry;
+	}
+
+	/**
+	 * The tables of the connection, as DatabaseMetaData.getTables gives them: the system tables, and
+	 * each mailbox that ListTablesOperation lists (ListMailboxes All or Subscribed).
+	 */
+	public List<RequestParams> getTables() throws RowException {
 		List<RequestParams> tables = new ArrayList<RequestParams>();
 		for (String t : SYSTEM_TABLES)
-			tables.add(TableBuilder.build(new String[]{CATALOG, SCHEMA, t, "SYSTEM TABLE"}, TableBuilder.columns("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,TABLE_TYPE", ""), null).rows.get(0));
+			tables.add(table(t, "SYSTEM TABLE"));
+		ServiceRegistry registry = registry();
+		RequestParams inputs = new RequestParams();
+		StringUtil.copyInputs(registry.getSettings(), inputs, true);
+		OperationRequest request = new OperationRequest(registry, inputs);
+		request.run(new ListTablesOperation());
+		for (RequestParams r : request.getRows())
+			tables.add(table(r.get("TableName"), "TABLE"));
 		return tables;
+	}
+
+	private static RequestParams table(String name, String type) {
+		return TableBuilder.build(new String[]{CATALOG, SCHEMA, name, type}, TableBuilder.columns("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,TABLE_TYPE", ""), null).rows.get(0);
 	}
 
 	/** The columns of a table, as DatabaseMetaData.getColumns gives them. */
