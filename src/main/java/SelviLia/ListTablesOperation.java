@@ -1,0 +1,13 @@
+package SelviLia;
+
+/** Lists the mailboxes as tables. */
+public class ListTablesOperation extends BaseOperation {
+	public void execute(OperationRequest request) throws RowException {
+		new ImapProvider(request).run(p -> p.tables());
+	}
+
+	public String getDescription() {
+		return ImapProvider.info("Lists the mailboxes.", "<input name=listmailboxes desc='Which mailboxes to list.' values='All,Subscribed' default='All'/>"
+				+ "<output name=TableName/><output name=other:FullTableName/>");
+	}
+}
