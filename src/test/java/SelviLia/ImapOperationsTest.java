@@ -118,6 +118,9 @@ class ImapOperationsTest {
 		assertEquals("b.bin", row.getAt("part:filename", 2));
 		assertEquals("application/octet-stream", row.getAt("part:contenttype", 2));
 		assertEquals("alpha", new String(Base64.getDecoder().decode(row.getAt("AttachmentData", 0))));
+		row = run(new ImapSearchOperation(), "messagestolist", "2", "includemessage", "TRUE", "downloadattachments", "TRUE", "attachmentfolder", tmp.getPath()).get(0);
+		assertEquals("Saved to: " + tmp.getPath(), row.get("AttachmentData"));
+		assertEquals("alpha", Files.readString(new File(tmp, "a.txt").toPath()));
 	}
 
 	@Test
