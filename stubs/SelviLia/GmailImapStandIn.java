@@ -1,3 +1,4 @@
+// Stand-in for Gmail's IMAP extensions (see the class comment): a loopback proxy in front of a plain IMAP server.
 package SelviLia;
 
 import java.io.BufferedInputStream;
