@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public class CachedRecord {
 	private String name;
-	private Vector values;
+	protected Vector values;
 
 	public CachedRecord(String name, Vector values) {
 		this.name = name;
