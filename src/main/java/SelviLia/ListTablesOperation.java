@@ -1,9 +1,15 @@
 package SelviLia;
 
-/** Lists the mailboxes as tables. */
+/** Lists the mailboxes as tables (over POP the one mailbox, INBOX). */
 public class ListTablesOperation extends BaseOperation {
 	public void execute(OperationRequest request) throws RowException {
-		new ImapProvider(request).run(p -> p.tables());
+		// POP has one mailbox.
+		if ("POP".equalsIgnoreCase(request.get("protocol"))) {
+			request.setOutput("TableName", "INBOX");
+			request.setOutput("other:FullTableName", "INBOX");
+		} else {
+			new ImapProvider(request).run(p -> p.tables());
+		}
 	}
 
 	public String getDescription() {

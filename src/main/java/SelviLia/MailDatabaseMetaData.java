@@ -37,7 +37,7 @@ public class MailDatabaseMetaData {
 	public ResultSet getTables(String catalog, String schema, String table, String[] types) throws SQLException {
 		List<RequestParams> rows = new ArrayList<RequestParams>();
 		try {
-			for (RequestParams r : match(connection.handle.getTables(), "TABLE_NAME", table))
+			for (RequestParams r : match(connection.handle.getTables(types == null || java.util.Arrays.asList(types).contains("TABLE")), "TABLE_NAME", table))
 				if (types == null || java.util.Arrays.asList(types).contains(r.get("TABLE_TYPE")))
 					rows.add(r);
 		} catch (RowException e) {
@@ -49,7 +49,8 @@ public class MailDatabaseMetaData {
 	public ResultSet getColumns(String catalog, String schema, String table, String column) throws SQLException {
 		List<RequestParams> rows = new ArrayList<RequestParams>();
 		try {
-			for (RequestParams t : match(connection.handle.getTables(), "TABLE_NAME", table))
+			// A sys_ name is a system table, never a mailbox.
+			for (RequestParams t : match(connection.handle.getTables(table == null || !connection.handle.isSystemTable(table)), "TABLE_NAME", table))
 				rows.addAll(match(connection.handle.getColumns(t.get("TABLE_NAME")), "COLUMN_NAME", column));
 		} catch (RowException e) {
 			throw new DriverSQLException(e.getMessage());

@@ -164,7 +164,7 @@ public class MailMessagesTable extends EmailAdoOperation {
                                 String[] idSubSet = ids[i].split(":");
                                 int val1 = StringUtil.toInt(idSubSet[0]);
                                 int val2 = StringUtil.toInt(idSubSet[1]);
-                                for (int j = val1; j < val2; j++) {
+                                for (int j = val1; j <= val2; j++) {
                                     if (newId.length() > 0) {
                                         newId = newId + separator;
                                     }
@@ -238,7 +238,7 @@ public class MailMessagesTable extends EmailAdoOperation {
 
                 splitAttachments(qParams, new String[]{"attachmentData"}, new String[]{"AttachmentData"});
 
-                if (qParams.count("Attachments") != qParams.count("AttachmentData")) {
+                if (qParams.count("attachment") != qParams.count("AttachmentData")) {
                     throw MailErrorMessages.newException("MailMessages",
                             "Attachments and AttachmentData must contain the same number of items when specifying attachment data.");
                 }
@@ -311,6 +311,7 @@ public class MailMessagesTable extends EmailAdoOperation {
                 qParams.set("startid", qParams.get("id"));
                 qParams.set("maxitems", "1");
                 qParams.set("IncludeMessage", "TRUE");
+                includeMessage = true;
             }
             operation = "popListMessages";
             handler = new PopListOperation();
@@ -354,7 +355,7 @@ public class MailMessagesTable extends EmailAdoOperation {
 
                 splitAttachments(qParams, new String[]{"attachmentData"}, new String[]{"AttachmentData"});
 
-                if (qParams.count("Attachments") != qParams.count("AttachmentData")) {
+                if (qParams.count("attachment") != qParams.count("AttachmentData")) {
                     throw MailErrorMessages.newException("MailMessages", "Attachments and AttachmentData must contain the same number of items when specifying attachment data.");
                 }
             }

@@ -104,8 +104,8 @@ public class OperationRequest implements ProviderContext {
 	}
 
 	/**
-	 * Applies the defaults that handler declares for its inputs, then runs it on this request. A
-	 * row left begun when it returns goes out too.
+	 * Applies the connection's settings and then the defaults that handler declares to its missing
+	 * inputs, then runs it on this request. A row left begun when it returns goes out too.
 	 */
 	public void run(OperationDescriptor handler) throws RowException {
 		String info = null;
@@ -115,6 +115,8 @@ public class OperationRequest implements ProviderContext {
 			info = ((Describable) handler).getDescription();
 		else if (handler instanceof ScriptOperation)
 			info = ((ScriptOperation) handler).describe();
+		// The connection's settings reach every operation as inputs, before the defaults it declares.
+		StringUtil.copyInputs(services.getSettings(), inputs, false);
 		applyDefaults(info);
 
 		if (handler instanceof Operation)

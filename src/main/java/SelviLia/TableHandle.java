@@ -115,9 +115,7 @@ public class TableHandle {
 			StringUtil.copyInputs(inputs, in, true);
 			if (next != null)
 				in.set("rows@next", next);
-			OperationRequest request = new OperationRequest(registry, in);
-			request.run(exec ? new EmailAdoOperation() : new MailMessagesTable());
-			List<RequestParams> page = request.getRows();
+			List<RequestParams> page = run(registry, in, exec ? new EmailAdoOperation() : new MailMessagesTable());
 			rows.addAll(page);
 			next = page.isEmpty() ? null : page.get(page.size() - 1).get("rows@next");
 		} while (!StringUtil.isEmpty(next) && (limit == 0 || rows.size() < limit));
@@ -154,20 +152,27 @@ public class TableHandle {
 
 	/**
 	 * The tables of the connection, as DatabaseMetaData.getTables gives them: the system tables, and
-	 * each mailbox that ListTablesOperation lists (ListMailboxes All or Subscribed).
+	 * with mailboxes each mailbox that ListTablesOperation lists (ListMailboxes All or Subscribed).
 	 */
-	public List<RequestParams> getTables() throws RowException {
+	public List<RequestParams> getTables(boolean mailboxes) throws RowException {
 		List<RequestParams> tables = new ArrayList<RequestParams>();
 		for (String t : SYSTEM_TABLES)
 			tables.add(table(t, "SYSTEM TABLE"));
-		ServiceRegistry registry = registry();
-		RequestParams inputs = new RequestParams();
-		StringUtil.copyInputs(registry.getSettings(), inputs, true);
-		OperationRequest request = new OperationRequest(registry, inputs);
-		request.run(new ListTablesOperation());
-		for (RequestParams r : request.getRows())
-			tables.add(table(r.get("TableName"), "TABLE"));
+		if (mailboxes)
+			for (RequestParams r : run(registry(), new RequestParams(), new ListTablesOperation()))
+				tables.add(table(r.get("TableName"), "TABLE"));
 		return tables;
+	}
+
+	/** The rows of the operation; a failure it does not declare (such as a ProviderException) becomes a RowException. */
+	private static List<RequestParams> run(ServiceRegistry registry, RequestParams inputs, OperationDescriptor op) throws RowException {
+		OperationRequest request = new OperationRequest(registry, inputs);
+		try {
+			request.run(op);
+		} catch (RuntimeException e) {
+			throw new RowException(StringUtil.className(op), StringUtil.formatException(e), e);
+		}
+		return request.getRows();
 	}
 
 	private static RequestParams table(String name, String type) {

@@ -63,7 +63,7 @@ class EmailDriverTest {
 			DatabaseMetaData md = c.getMetaData();
 			assertEquals("url", md.getUserName());
 			assertTrue(md.isReadOnly());
-			assertEquals(List.of("sys_connection_props"), column(md.getTables(null, null, "sys\\_%", null), 3));
+			assertEquals(List.of("sys_connection_props"), column(md.getTables(null, null, "sys\\_%", new String[] {"SYSTEM TABLE"}), 3));
 			assertEquals(List.of("NAME", "DESCRIPTION", "TYPE", "VALUES", "DEFAULT", "Category"),
 					column(md.getColumns(null, null, "sys_connection_props", null), 4));
 		}
@@ -126,7 +126,7 @@ class EmailDriverTest {
 			assertTrue(assertThrows(SQLException.class, () -> st.executeUpdate("SELECT * FROM sys_connection_props")).getMessage().contains("query"));
 			assertTrue(assertThrows(SQLException.class, () -> st.executeUpdate("DELETE FROM sys_connection_props")).getMessage().contains("read-only"));
 			assertTrue(assertThrows(SQLException.class, () -> st.executeQuery("SELECT Nope FROM sys_connection_props")).getMessage().contains("no column Nope"));
-			assertTrue(assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM INBOX")).getMessage().contains("not available"));
+			assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM INBOX"));
 			assertThrows(SQLFeatureNotSupportedException.class, () -> c.setSavepoint());
 		}
 	}

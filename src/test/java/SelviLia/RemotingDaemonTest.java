@@ -1,13 +1,11 @@
 package SelviLia;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
-import java.sql.SQLException;
 
 import org.junit.jupiter.api.Test;
 
@@ -52,19 +50,8 @@ public class RemotingDaemonTest {
 				rs.updateString("To", MailServers.USER);
 				rs.updateString("Subject", "Over TDS");
 				rs.updateString("MessageBody", "Sent through a server cursor.");
-				SQLException insertError = null;
-				try {
-					rs.insertRow();
-				} catch (SQLException e) {
-					insertError = e;
-				}
+				rs.insertRow();
 				rs.close();
-
-				// The insert reaches SMTP once the mailbox tables (issue 8) are in.
-				assumeTrue(insertError == null || !insertError.getMessage().contains("mailbox tables are not available"),
-						"" + insertError);
-				if (insertError != null)
-					throw insertError;
 				assertTrue(mail.waitForIncomingEmail(5000, 1));
 				assertEquals("Over TDS", mail.getReceivedMessages()[0].getSubject());
 			}
