@@ -39,8 +39,7 @@ public class EmailAdoOperation implements ScriptOperation, OperationDescriptor {
 
 		operation = StringUtil.ifNull(rs.get("Operation"), "");
 
-		// Names are compared without regard to case here, but process compares exactly, so only
-		// the exact spelling popGetPart gets the part rewriting.
+		// Names are compared without regard to case, here and in process.
 		if (operation.equalsIgnoreCase("imapGetPart")) {
 			handler = new ImapGetPartOperation();
 		} else if (operation.equalsIgnoreCase("popGetPart")) {
@@ -84,7 +83,7 @@ public class EmailAdoOperation implements ScriptOperation, OperationDescriptor {
 		prepareRequest(rs);
 		
 		// If a part is being downloaded, we will need to get very specific.
-		if (operation.equals("popGetPart")) {
+		if (operation.equalsIgnoreCase("popGetPart")) {
 			// Fields with a part: prefix are renamed to the plain names for the download, or
 			// removed.
 			if (!StringUtil.isEmpty(rs.get("part:id"))){

@@ -163,7 +163,8 @@ class MailboxTablesTest {
 	@Test
 	void j17Exec() throws Exception {
 		assertEquals("alpha", sql("", "EXEC imapGetPart Id = '2', PartFilename = 'a.txt'", "content"));
-		assertEquals("alpha", sql(pop(), "EXEC popGetPart Id = '2', PartFilename = 'a.txt'", "content"));
+		// the part fields are renamed whatever the case of the operation's name
+		assertEquals("alpha|a.txt", sql(pop(), "EXEC popgetpart Id = '2', PartFilename = 'a.txt'", "content", "filename"));
 		for (String op : new String[] {"imapConnect", "imapDisconnect"})
 			assertEquals("true", sql("", "EXEC " + op, "success"));
 		assertEquals("true", sql(pop(), "EXEC popConnect", "success"));
