@@ -6,6 +6,6 @@ package SelviLia;
 public class NumberUtil {
 
 	public static long toLong(String s) {
-		return Long.parseLong(s.trim());
+		return NumberParser.parse(s);
 	}
 }
