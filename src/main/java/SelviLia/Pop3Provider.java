@@ -554,7 +554,15 @@ else {
    */
   public void retrieveAttachment() throws ProviderException {
     this.initConnection();
-    
+    try {
+      retrievePart();
+    }
+    finally {
+      this.disconnect();
+    }
+  }
+
+  private void retrievePart() throws ProviderException {
     if (Utils.isNullOrEmpty(context.getParameter("id"))) {
       throw ProviderErrors.create("POP Core", "Id must be specified.", new Object[0]);
     }
