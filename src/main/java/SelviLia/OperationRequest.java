@@ -116,7 +116,7 @@ public class OperationRequest implements ProviderContext {
 		else if (handler instanceof ScriptOperation)
 			info = ((ScriptOperation) handler).describe();
 		// The connection's settings reach every operation as inputs, before the defaults it declares.
-		StringUtil.copyInputs(services.getSettings(), inputs, false);
+		RequestDefaults.apply(this, inputs);
 		applyDefaults(info);
 
 		if (handler instanceof Operation)
