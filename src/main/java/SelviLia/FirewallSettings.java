@@ -1,5 +1,7 @@
 package SelviLia;
 
+import java.util.Properties;
+
 /**
  * The firewall a connection goes through. Type: 0 none, 1 TUNNEL (HTTP CONNECT), 2 SOCKS4, 3 SOCKS5.
  */
@@ -26,4 +28,22 @@ public class FirewallSettings
 
     public String getPassword () { return password; }
     public void setPassword ( String password ) { this.password = password; }
+
+    /**
+     * Puts the firewall into the properties of a mail session under prefix (e.g. "mail.smtp."):
+     * TUNNEL as an HTTP proxy, SOCKS4 and SOCKS5 through Java's SOCKS support. No host, no firewall.
+     */
+    public void addTo ( Properties props, String prefix )
+    {
+        if (type == 0 || StringUtil.isEmpty(host))
+            return;
+        String kind = prefix + (type == 1 ? "proxy." : "socks.");
+        props.put(kind + "host", host);
+        if (port > 0)
+            props.put(kind + "port", "" + port);
+        if (type == 1 && !StringUtil.isEmpty(user)) {
+            props.put(kind + "user", user);
+            props.put(kind + "password", StringUtil.ifNull(password, ""));
+        }
+    }
 }

@@ -81,6 +81,7 @@ public class ImapProvider {
 	private static final FetchProfile.Item GM = new FetchProfile.Item("X-GM") {};
 	private static final FetchItem[] GM_ITEMS = {gm("X-GM-LABELS"), gm("X-GM-THRID"), gm("X-GM-MSGID")};
 	private static final String[] GM_NAMES = {"Labels", "ThreadId", "MsgId"};
+	private static final List<String> FIREWALL_TYPES = java.util.Arrays.asList("NONE", "TUNNEL", "SOCKS4", "SOCKS5");
 	private static final String[] SORT_COLUMNS = {"Date", "To", "From", "CC", "Subject", "Size"};
 
 	private OperationRequest request;
@@ -171,18 +172,13 @@ public class ImapProvider {
 		props.put(p + "starttls.required", "" + mode.equals("EXPLICIT"));
 		props.put(p + "connectiontimeout", "" + 1000 * num("timeout"));
 		props.put(p + "timeout", "" + 1000 * num("timeout"));
-		String type = StringUtil.ifNull(get("firewall_type"), "NONE").toUpperCase();
-		if (!StringUtil.isEmpty(get("firewall_server")) && !type.equals("NONE")) {
-			// TUNNEL is an HTTP CONNECT proxy; SOCKS4 and SOCKS5 go through Java's SOCKS support.
-			String kind = p + (type.equals("TUNNEL") ? "proxy." : "socks.");
-			props.put(kind + "host", get("firewall_server"));
-			if (!StringUtil.isEmpty(get("firewall_port")))
-				props.put(kind + "port", get("firewall_port"));
-			if (type.equals("TUNNEL") && !StringUtil.isEmpty(get("firewall_user"))) {
-				props.put(kind + "user", get("firewall_user"));
-				props.put(kind + "password", StringUtil.ifNull(get("firewall_password"), ""));
-			}
-		}
+		FirewallSettings firewall = new FirewallSettings();
+		firewall.setType(FIREWALL_TYPES.indexOf(StringUtil.ifNull(get("firewall_type"), "NONE").toUpperCase()));
+		firewall.setHost(get("firewall_server"));
+		firewall.setPort(num("firewall_port"));
+		firewall.setUser(get("firewall_user"));
+		firewall.setPassword(get("firewall_password"));
+		firewall.addTo(props, p);
 		return props;
 	}
 

@@ -25,8 +25,7 @@ public class PopClient {
 	private ClientEventListener listener;
 	private String server, user, password;
 	private int port = 110, sslStartMode = 3, timeout = 60;
-	private String firewallHost, firewallUser, firewallPassword;
-	private int firewallType, firewallPort;
+	private FirewallSettings firewall = new FirewallSettings();
 	private Hashtable<String, String> settings = new Hashtable<String, String>();
 	private Store store;
 	private Folder inbox;
@@ -47,13 +46,13 @@ public class PopClient {
 	public void setPassword(String password) { this.password = password; }
 	/** Seconds; 0 waits without end. */
 	public void setTimeout(int timeout) { this.timeout = timeout; }
-	public void resetFirewall() { firewallHost = firewallUser = firewallPassword = null; firewallType = firewallPort = 0; }
-	public void setFirewallHost(String host) { firewallHost = host; }
+	public void resetFirewall() { firewall = new FirewallSettings(); }
+	public void setFirewallHost(String host) { firewall.setHost(host); }
 	/** 0 none, 1 tunnel (HTTP CONNECT), 2 SOCKS4, 3 SOCKS5. */
-	public void setFirewallType(int type) { firewallType = type; }
-	public void setFirewallPort(int port) { firewallPort = port; }
-	public void setFirewallUser(String user) { firewallUser = user; }
-	public void setFirewallPassword(String password) { firewallPassword = password; }
+	public void setFirewallType(int type) { firewall.setType(type); }
+	public void setFirewallPort(int port) { firewall.setPort(port); }
+	public void setFirewallUser(String user) { firewall.setUser(user); }
+	public void setFirewallPassword(String password) { firewall.setPassword(password); }
 	public String getServerName() { return server; }
 	public String getUser() { return user; }
 	public boolean isIdle() { return !busy; }
@@ -79,16 +78,7 @@ public class PopClient {
 			props.put(p + "ssl.enable", "" + (sslStartMode == 1));
 			props.put(p + "starttls.enable", "" + (sslStartMode == 0 || sslStartMode == 2));
 			props.put(p + "starttls.required", "" + (sslStartMode == 2));
-			if (firewallHost != null && firewallType != 0) {
-				String kind = firewallType == 1 ? "proxy." : "socks.";
-				props.put(p + kind + "host", firewallHost);
-				if (firewallPort > 0)
-					props.put(p + kind + "port", "" + firewallPort);
-				if (firewallUser != null)
-					props.put(p + "proxy.user", firewallUser);
-				if (firewallPassword != null)
-					props.put(p + "proxy.password", firewallPassword);
-			}
+			firewall.addTo(props, p);
 			Session session = Session.getInstance(props);
 			String record = settings.get("recordtofile");
 			if (!StringUtil.isEmpty(record)) {

@@ -38,8 +38,7 @@ public class SmtpClient {
 	private String server, localHost, user, password, from, sendTo, cc, bcc, subject, text, html;
 	private String deliveryNotificationTo, readReceiptTo, recordToFile, charset = "UTF-8";
 	private boolean useTempFile = true, useIPv6 = false;
-	private String firewallHost, firewallUser, firewallPassword;
-	private int firewallPort, firewallType;
+	private FirewallSettings firewall = new FirewallSettings();
 	private List<MimeBodyPart> attachments = new ArrayList<MimeBodyPart>();
 	private Transport transport;
 	private String messageId;
@@ -72,15 +71,14 @@ public class SmtpClient {
 	public void setMessageHtml(String html) { this.html = html; }
 
 	public void resetFirewall() {
-		firewallHost = firewallUser = firewallPassword = null;
-		firewallPort = firewallType = 0;
+		firewall = new FirewallSettings();
 	}
 
-	public void setFirewallHost(String host) { firewallHost = host; }
-	public void setFirewallPort(int port) { firewallPort = port; }
-	public void setFirewallUser(String user) { firewallUser = user; }
-	public void setFirewallPassword(String password) { firewallPassword = password; }
-	public void setFirewallType(int type) { firewallType = type; }
+	public void setFirewallHost(String host) { firewall.setHost(host); }
+	public void setFirewallPort(int port) { firewall.setPort(port); }
+	public void setFirewallUser(String user) { firewall.setUser(user); }
+	public void setFirewallPassword(String password) { firewall.setPassword(password); }
+	public void setFirewallType(int type) { firewall.setType(type); }
 
 	/** Reads one "Name=value" setting: UseTempFile, RecordToFile, UseIPv6 or Charset. */
 	public void config(String line) {
@@ -137,16 +135,7 @@ public class SmtpClient {
 				props.put(p + "connectiontimeout", "" + timeout * 1000);
 				props.put(p + "timeout", "" + timeout * 1000);
 			}
-			if (firewallHost != null && firewallType > 0) {
-				String kind = firewallType == 1 ? "proxy." : "socks.";
-				props.put(p + kind + "host", firewallHost);
-				if (firewallPort > 0)
-					props.put(p + kind + "port", "" + firewallPort);
-				if (firewallType == 1 && firewallUser != null) {
-					props.put(p + "proxy.user", firewallUser);
-					props.put(p + "proxy.password", StringUtil.ifNull(firewallPassword, ""));
-				}
-			}
+			firewall.addTo(props, p);
 			Session session = Session.getInstance(props);
 			MimeMessage message = buildMessage(session);
 			if (recordToFile != null) {
