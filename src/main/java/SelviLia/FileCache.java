@@ -49,7 +49,7 @@ public class FileCache {
 			throw new ProviderException(e);
 		}
 		Vector columns = (Vector)table.getOrDefault("columns", new Vector());
-		Vector records = getRecords();
+		Vector records = records(table);
 		for(int i = 0; i < records.size(); i++) {
 			Vector values = ((CachedRecord)records.get(i)).getValues();
 			for(int k = 0; k < values.size() && k < columns.size(); k++)
@@ -72,8 +72,13 @@ public class FileCache {
 
 	/** The records read back from the cache file. */
 	public Vector getRecords() throws ProviderException {
+		return records(read());
+	}
+
+	/** The records of a parsed answer. */
+	private Vector records(Map table) {
 		Vector records = new Vector();
-		Vector list = (Vector)read().getOrDefault("records", new Vector());
+		Vector list = (Vector)table.getOrDefault("records", new Vector());
 		for(int i = 0; i < list.size(); i++) {
 			Map r = (Map)list.get(i);
 			records.add(new CachedRecord((String)r.getOrDefault("name", ""), (Vector)r.getOrDefault("values", new Vector())));
@@ -83,8 +88,9 @@ public class FileCache {
 
 	/** The value of the first record in the column, or "" when it has none. */
 	public String getValue(String column) throws ProviderException {
-		int i = ((Vector)read().getOrDefault("columns", new Vector())).indexOf(column);
-		Vector records = getRecords();
+		Map table = read();
+		int i = ((Vector)table.getOrDefault("columns", new Vector())).indexOf(column);
+		Vector records = records(table);
 		if(i < 0 || records.isEmpty())
 			return "";
 		Vector values = ((CachedRecord)records.get(0)).getValues();
