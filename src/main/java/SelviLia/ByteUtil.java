@@ -21,7 +21,7 @@ public class ByteUtil {
   }
 
   public static boolean isNullOrEmpty(String s) {
-    return s == null || s.isEmpty();
+    return StringUtil.isNullOrEmpty(s);
   }
 
   /** Formats 16 GUID bytes as xxxxxxxx-xxxx-xxxx-xxxx-xxxxxxxxxxxx. */

@@ -196,7 +196,7 @@ public class NetClientCore
 
     private void open ()
     {
-        if (remoteHost == null || remoteHost.isEmpty()) throw new ValidationException("No remote host is given.");
+        if (StringUtil.isEmpty(remoteHost)) throw new ValidationException("No remote host is given.");
         FirewallSettings fw = firewall;
         int type = fw.getType();
         Socket s = new Socket();
@@ -206,7 +206,7 @@ public class NetClientCore
             s.setSoLinger(linger && lingerTime > 0, lingerTime);
             if (receiveBufferSize > 0) s.setReceiveBufferSize(receiveBufferSize);
             if (sendBufferSize > 0) s.setSendBufferSize(sendBufferSize);
-            boolean anyHost = localHost == null || localHost.isEmpty();
+            boolean anyHost = StringUtil.isEmpty(localHost);
             if (localPort > 0 || !anyHost)
                 s.bind(anyHost ? new InetSocketAddress(localPort) : new InetSocketAddress(localHost, localPort));
             events.onConnectionStatus("Connecting", 0, remoteHost + ":" + remotePort);
