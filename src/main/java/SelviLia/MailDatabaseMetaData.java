@@ -24,8 +24,9 @@ public class MailDatabaseMetaData {
 	/** The rows whose value of name matches the LIKE pattern (null matches all). */
 	private static List<RequestParams> match(List<RequestParams> rows, String name, String pattern) {
 		List<RequestParams> out = new ArrayList<RequestParams>();
+		java.util.regex.Pattern like = pattern == null ? null : StatementBinder.like(pattern);
 		for (RequestParams r : rows)
-			if (pattern == null || StatementBinder.like(pattern).matcher(r.get(name)).matches())
+			if (like == null || like.matcher(r.get(name)).matches())
 				out.add(r);
 		return out;
 	}
@@ -36,9 +37,10 @@ public class MailDatabaseMetaData {
 
 	public ResultSet getTables(String catalog, String schema, String table, String[] types) throws SQLException {
 		List<RequestParams> rows = new ArrayList<RequestParams>();
+		List<String> typeList = types == null ? null : java.util.Arrays.asList(types);
 		try {
-			for (RequestParams r : match(connection.handle.getTables(types == null || java.util.Arrays.asList(types).contains("TABLE")), "TABLE_NAME", table))
-				if (types == null || java.util.Arrays.asList(types).contains(r.get("TABLE_TYPE")))
+			for (RequestParams r : match(connection.handle.getTables(typeList == null || typeList.contains("TABLE")), "TABLE_NAME", table))
+				if (typeList == null || typeList.contains(r.get("TABLE_TYPE")))
 					rows.add(r);
 		} catch (RowException e) {
 			throw new DriverSQLException(e.getMessage());

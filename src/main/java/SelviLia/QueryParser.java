@@ -16,6 +16,7 @@ public class QueryParser {
 
 	private static final Pattern TOKEN = Pattern.compile(
 			"'(?:[^']|'')*'|\\[[^\\]]*\\]|\"[^\"]*\"|[@\\w#$]+(?:\\.\\d+)?|<>|!=|>=|<=|\\S");
+	private static final Pattern NAME_PART = Pattern.compile("\\[([^\\]]*)\\]|\"([^\"]*)\"|([^.]+)");
 
 	private List<String> tokens = new ArrayList<String>();
 	private int pos;
@@ -40,7 +41,7 @@ public class QueryParser {
 	/** Splits catalog.schema.table; a bracketed or double-quoted part loses its quotes. */
 	public static TableInfo2 parseTableName(String name) {
 		List<String> parts = new ArrayList<String>();
-		Matcher m = Pattern.compile("\\[([^\\]]*)\\]|\"([^\"]*)\"|([^.]+)").matcher(name);
+		Matcher m = NAME_PART.matcher(name);
 		while (m.find())
 			parts.add(m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(3).trim());
 		TableInfo2 info = new TableInfo2();
