@@ -22,7 +22,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
@@ -363,7 +362,7 @@ public class ImapProvider {
 				out("body", String.valueOf(p.getContent()));
 			} else if (name != null && bool("downloadattachments")) {
 				if (StringUtil.isEmpty(dir)) {
-					out("AttachmentData#", Base64.getEncoder().encodeToString(p.getInputStream().readAllBytes()));
+					out("AttachmentData#", Utils.encodeBase64(p.getInputStream().readAllBytes()));
 				} else {
 					File file = new File(dir, new File(name).getName());
 					if (bool("overwrite") || !file.exists())
@@ -418,7 +417,7 @@ public class ImapProvider {
 			out("content", get("localfile"));
 		} else {
 			out("content", found.isMimeType("text/*") ? String.valueOf(found.getContent())
-					: Base64.getEncoder().encodeToString(found.getInputStream().readAllBytes()));
+					: Utils.encodeBase64(found.getInputStream().readAllBytes()));
 		}
 	}
 
