@@ -52,6 +52,13 @@ public class MailConnection {
 	public int getTransactionIsolation() { return Connection.TRANSACTION_NONE; }
 	public String getCatalog() { return TableHandle.CATALOG; }
 	public String getSchema() { return TableHandle.SCHEMA; }
+	/** The connection's TableHandle (the remoting daemon serves its tables). */
+	public <T> T unwrap(Class<T> type) throws SQLException {
+		if (!type.isInstance(handle))
+			throw new SQLFeatureNotSupportedException("The connection is no " + type.getName() + ".");
+		return type.cast(handle);
+	}
+
 	public SQLWarning getWarnings() { return null; }
 	public void clearWarnings() { }
 }

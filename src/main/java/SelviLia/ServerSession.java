@@ -9,9 +9,9 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
@@ -55,13 +55,8 @@ public class ServerSession implements Runnable {
 		String name = (StringUtil.isEmpty(catalog) ? database : catalog).toLowerCase();
 		TableHandle handle = tableHandles.get(name);
 		if (handle == null) {
-			handle = new TableHandle("Remoting daemon");
-			// The mailbox tables need a protocol: IMAP, as the driver's default, unless the connection string names one.
-			handle.setProperty("Protocol", "IMAP");
-			Hashtable<String, String> properties = ConnectionStringParser.parse(connection);
-			for (String property : properties.keySet())
-				handle.setProperty(property.replace(" ", ""), properties.get(property).trim());
-			handle.initialize();
+			// Made as the driver makes a connection, with its defaults.
+			handle = DriverManager.getConnection("jdbc:email:" + connection).unwrap(TableHandle.class);
 			tableHandles.put(name, handle);
 		}
 		return handle;
