@@ -79,7 +79,10 @@ public class CommandExecutor {
 		return result != null;
 	}
 
-	/** The SELECT's columns of the rows; with COUNT, one row (of a mailbox, the count its row holds). */
+	/**
+	 * The SELECT's columns of the rows; with COUNT, one row (of a mailbox, the count its row holds).
+	 * Each value is added under its column's label, so columns with the same label keep their own.
+	 */
 	private ResultTable select(SqlStatement st, List<RequestParams> rows, boolean mailbox) throws RowException {
 		List<Expr> sources = new ArrayList<Expr>();
 		List<ColumnMeta> columns = binder.resolveColumns(sources);
@@ -91,7 +94,7 @@ public class CommandExecutor {
 			RequestParams o = new RequestParams();
 			for (int i = 0; i < columns.size(); i++) {
 				Expr e = sources.get(i);
-				o.set(columns.get(i).name, e.kind == 'f' && e.text.equals("COUNT") ? (mailbox ? r.get("count") : String.valueOf(rows.size())) : binder.eval(e, r));
+				o.set(columns.get(i).name + "#", e.kind == 'f' && e.text.equals("COUNT") ? (mailbox ? r.get("count") : String.valueOf(rows.size())) : binder.eval(e, r));
 			}
 			out.add(o);
 		}

@@ -164,7 +164,7 @@ public class MailMessagesTable extends EmailAdoOperation {
                                 String[] idSubSet = ids[i].split(":");
                                 int val1 = StringUtil.toInt(idSubSet[0]);
                                 int val2 = StringUtil.toInt(idSubSet[1]);
-                                for (int j = val1; j <= val2; j++) {
+                                for (int j = Math.min(val1, val2); j <= Math.max(val1, val2); j++) {
                                     if (newId.length() > 0) {
                                         newId = newId + separator;
                                     }
@@ -251,8 +251,8 @@ public class MailMessagesTable extends EmailAdoOperation {
             RequestParams update = service.getResult("_update");
 
             if ((!StringUtil.isEmpty(context.getParameter( "Labels")) && !StringUtil.isEmpty(context.getParameter( "Flags"))) || 
-                (!StringUtil.isEmpty(update.get("DestinationMailbox")) && !StringUtil.isEmpty(context.getParameter( "Labels")))||
-                (!StringUtil.isEmpty(update.get("DestinationMailbox")) && !StringUtil.isEmpty(context.getParameter( "Flags")))) {
+                (!StringUtil.isEmpty(update.get("Mailbox")) && !StringUtil.isEmpty(context.getParameter( "Labels")))||
+                (!StringUtil.isEmpty(update.get("Mailbox")) && !StringUtil.isEmpty(context.getParameter( "Flags")))) {
 
                 throw MailErrorMessages.newException("MailMessages",  "You cannot update multiple Labels, Flags, or Mailboxes at the same time.");
             }

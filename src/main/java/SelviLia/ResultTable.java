@@ -44,7 +44,10 @@ public class ResultTable implements ResultSet {
 	private String value(int i) throws SQLException {
 		if (closed || row < 0 || row >= rows.size())
 			throw new SQLException(closed ? "The result set is closed." : "There is no current row.");
-		String v = rows.get(row).get(column(i).name);
+		int same = 0;
+		for (int j = 1; j < i; j++)
+			same += columns[j - 1].name.equalsIgnoreCase(column(i).name) ? 1 : 0;
+		String v = rows.get(row).getAt(column(i).name, same);
 		wasNull = v == null;
 		return v;
 	}

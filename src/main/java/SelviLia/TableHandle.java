@@ -3,6 +3,7 @@ package SelviLia;
 import java.sql.JDBCType;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -13,6 +14,9 @@ public class TableHandle {
 
 	public static final String CATALOG = "Email", SCHEMA = "Email";
 	public static final String[] SYSTEM_TABLES = {"sys_connection_props"};
+	/** The columns of a message that a SELECT's operations do not read as inputs. */
+	private static final List<String> FILTERS = Arrays.asList("subject", "from", "to", "cc", "bcc", "date", "size",
+			"flags", "labels", "threadid", "msgid", "messagebody", "headers");
 
 	public String name;
 	/** The URL the connection was made with. */
@@ -59,8 +63,8 @@ public class TableHandle {
 	 * Runs a statement on a table that is not a system table (a mailbox, through MailMessagesTable on
 	 * the engine) or an EXEC (EmailAdoOperation with that Operation), and returns its rows. SELECT is
 	 * the action Get, INSERT Post, UPDATE Merge, DELETE Delete; the table is the input "table", the
-	 * WHERE equalities, the INSERT and SET values and the EXEC's arguments are inputs, the connection's
-	 * properties reach the operation as settings (RequestDefaults). COUNT, LIMIT (maxitems),
+	 * WHERE equalities (but a SELECT's on FILTERS, which filter the rows), the INSERT and SET values and
+	 * the EXEC's arguments are inputs, the connection's properties reach the operation as settings (RequestDefaults). COUNT, LIMIT (maxitems),
 	 * SearchCriteria and ORDER BY reach it in "_query" of the "language.service" (ConfigDefaults), the
 	 * SET values in "_update". COUNT(*) or COUNT(Id) counts all messages, or the unread ones when named
 	 * Unread (SELECT COUNT(*) AS Unread); it gives one row with the count in "count". The pages that
@@ -93,8 +97,9 @@ public class TableHandle {
 				query.set("count", st.names.get(i).equalsIgnoreCase("Unread") ? "unread" : "allmail");
 			}
 		}
+		List<SqlStatement.Expr> filters = new ArrayList<SqlStatement.Expr>();
 		if (st.where != null)
-			where(st.where, binder, inputs);
+			where(st.where, binder, inputs, select ? filters : null);
 		if (inputs.get("SearchCriteria") != null)
 			query.set("searchcriteria", inputs.get("SearchCriteria"));
 		int limit = st.limit == null ? 0 : StringUtil.toInt(binder.eval(st.limit, null));
@@ -116,17 +121,28 @@ public class TableHandle {
 			if (next != null)
 				in.set("rows@next", next);
 			List<RequestParams> page = run(registry, in, exec ? new EmailAdoOperation() : new MailMessagesTable());
-			rows.addAll(page);
+			for (RequestParams r : page) {
+				boolean keep = true;
+				for (SqlStatement.Expr f : filters)
+					keep &= binder.test(f, r);
+				if (keep)
+					rows.add(r);
+			}
 			next = page.isEmpty() ? null : page.get(page.size() - 1).get("rows@next");
 		} while (!StringUtil.isEmpty(next) && (limit == 0 || rows.size() < limit));
 		return limit > 0 && rows.size() > limit ? rows.subList(0, limit) : rows;
 	}
 
-	/** The equalities of a WHERE (joined by AND) as inputs; another condition is refused. */
-	private void where(SqlStatement.Expr e, StatementBinder binder, RequestParams inputs) throws RowException {
+	/**
+	 * The equalities of a WHERE (joined by AND) as inputs; of a SELECT, one on a message column that no
+	 * operation reads (FILTERS) goes to filters instead, to filter the rows. Another condition is refused.
+	 */
+	private void where(SqlStatement.Expr e, StatementBinder binder, RequestParams inputs, List<SqlStatement.Expr> filters) throws RowException {
 		if (e.text.equals("AND")) {
-			where(e.args.get(0), binder, inputs);
-			where(e.args.get(1), binder, inputs);
+			where(e.args.get(0), binder, inputs, filters);
+			where(e.args.get(1), binder, inputs, filters);
+		} else if (e.text.equals("=") && e.args.get(0).kind == 'c' && filters != null && FILTERS.contains(e.args.get(0).text.toLowerCase())) {
+			filters.add(e);
 		} else if (e.text.equals("=") && e.args.get(0).kind == 'c') {
 			inputs.set(e.args.get(0).text, binder.eval(e.args.get(1), null));
 		} else {

@@ -86,10 +86,11 @@ class EmailDriverTest {
 	void j18ReplaceInSelectList() throws Exception {
 		try (Connection c = DriverManager.getConnection(URL)) {
 			ResultSet rs = c.createStatement().executeQuery(
-					"SELECT REPLACE(Name, ' ', '_') AS Under, [Default] FROM sys_connection_props WHERE Name = 'SMTP Port'");
+					"SELECT REPLACE(Name, ' ', '_') AS Under, [Default], REPLACE(Name, 'P', '-'), REPLACE(Name, 'S', '$') FROM sys_connection_props WHERE Name = 'SMTP Port'");
 			assertTrue(rs.next());
 			assertEquals("SMTP_Port", rs.getString("Under"));
 			assertEquals(25, rs.getInt(2));
+			assertEquals("SMT- -ort|$MTP Port", rs.getString(3) + "|" + rs.getString(4));
 			assertFalse(rs.next());
 		}
 	}

@@ -93,6 +93,8 @@ class MailboxTablesTest {
 		assertTrue(row.contains("Subject: Report"), row);
 		assertEquals("3,1", sql("", "SELECT Id FROM INBOX WHERE Id = '3,1'", "Id"));
 		assertEquals("1,2,3", sql("", "SELECT Id FROM INBOX WHERE Id = '1:3'", "Id"));
+		assertEquals("2,3|1,2,3", sql("", "SELECT Id FROM INBOX WHERE Id = '3:2'", "Id") + "|" + sql("", "SELECT Id FROM INBOX WHERE Id = '1,3:2'", "Id"));
+		assertEquals("2", sql("", "SELECT Id FROM INBOX WHERE Subject = 'Report' AND ItemsPerPage = '1'", "Id"));
 		assertEquals("2", sql("", "SELECT Id FROM INBOX WHERE SearchCriteria = 'SUBJECT Report'", "Id"));
 		assertEquals("1,3,2", sql("", "SELECT Id FROM INBOX ORDER BY Date DESC", "Id"));
 		assertEquals("3,2", sql("", "SELECT Id FROM INBOX LIMIT 2", "Id"));
@@ -134,11 +136,13 @@ class MailboxTablesTest {
 		assertTrue(sql("", "SELECT Subject, Flags FROM Archive", "Subject", "Flags").matches("Hello\\|\\\\Flagged.*,Old\\|.*"));
 		assertEquals(MailErrorMessages.googleOnly, refused("", "UPDATE INBOX SET Labels = 'Work' WHERE Id = '1'"));
 		assertEquals(MailErrorMessages.multiUpdateNotAllowed, refused("", "UPDATE INBOX SET Labels = 'Work', Flags = '\\Seen' WHERE Id = '1'"));
+		assertEquals(MailErrorMessages.multiUpdateNotAllowed, refused("", "UPDATE Archive SET Flags = '\\Seen', Mailbox = 'INBOX' WHERE Id = '1'"));
 		assertEquals(MailErrorMessages.columnNotUpdatable, refused("", "UPDATE INBOX SET Subject = 'x' WHERE Id = '1'"));
 		try (GmailImapStandIn gmail = new GmailImapStandIn(mail.getImap().getPort())) {
 			String more = "EmailService=Gmail;Port=" + gmail.getPort();
 			sql(more, "UPDATE INBOX SET Labels = 'Work' WHERE Id = '1'");
 			assertEquals("Work", sql(more, "SELECT Labels FROM INBOX WHERE Id = '1'", "Labels"));
+			assertEquals(MailErrorMessages.multiUpdateNotAllowed, refused(more, "UPDATE INBOX SET Labels = 'Old', Mailbox = 'Archive' WHERE Id = '1'"));
 		}
 	}
 
