@@ -44,7 +44,7 @@ public class BitReader{
 	 */
 	public void skipBits(int count){
 		// No check against bitCount; callers must peek at least count bits first.
-		bitBuffer >>= count;
+		bitBuffer >>>= count;
 		bitCount -= count;
 	}
 
@@ -86,7 +86,7 @@ public class BitReader{
 	 * Skip to the next byte boundary.
 	 */
 	public void alignToByte(){
-		bitBuffer >>= (bitCount & 7);
+		bitBuffer >>>= (bitCount & 7);
 		// Clears the low three bits of the count, e.g. 13 becomes 8, matching the shift above.
 		bitCount &= 0xfff8;
 	}
@@ -104,7 +104,7 @@ public class BitReader{
 		// Whole bytes already in bitBuffer are handed out first, so they come out in input order.
 		while (bitCount > 0 && len > 0) {
 			b[offset++] = (byte) bitBuffer;
-			bitBuffer >>= 8;
+			bitBuffer >>>= 8;
 			bitCount -= 8;
 			len--;
 			i++;
@@ -155,9 +155,9 @@ public class BitReader{
 			end = totalLen;
 		}
 
-		// An odd length puts its first byte into bitBuffer, so an even number of bytes is left for
-		// two-byte refills.
-		if ((totalLen & 1) != 0) 
+		// An odd length puts its first byte into bitBuffer when it fits there, so an even number of
+		// bytes is left for two-byte refills; else peekBits reads the last byte alone.
+		if ((totalLen & 1) != 0 && bitCount <= 24) 
 		{
 			bitBuffer |= (newBuffer[offset++] & 0xff) << bitCount;
 			bitCount += 8;

@@ -102,7 +102,7 @@ public class ConnectionSchema {
 									
 			md.decode();
 							
-			wordStr = new String (md.getDecodedData());
+			wordStr = new String (md.getDecodedData(), encodedWord.toUpperCase().indexOf ("=?UTF-8?") == -1 ? "ISO-8859-1" : "UTF-8");
 		}
 		catch (Exception e) {}		
 			

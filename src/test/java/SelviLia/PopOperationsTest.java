@@ -169,5 +169,7 @@ class PopOperationsTest {
 		assertEquals("Hello", ConnectionSchema.decodeMimeWord("=?UTF-8?B?SGVsbG8=?=", new MimeDecoder()));
 		assertEquals("Hello World", ConnectionSchema.decodeMimeWord("=?iso-8859-1?Q?Hello_W=6Frld?=", new MimeDecoder()));
 		assertEquals("plain text", ConnectionSchema.decodeMimeWord("plain text", new MimeDecoder()));
+		assertEquals("Caf\u00e9|Caf\u00e9", ConnectionSchema.decodeMimeWord("=?ISO-8859-1?Q?Caf=E9?=", new MimeDecoder()) + "|"
+				+ ConnectionSchema.decodeMimeWord("=?ISO-8859-1?B?Q2Fm6Q==?=", new MimeDecoder()));
 	}
 }

@@ -73,6 +73,19 @@ class StandalonePartsTest {
 		r.setInput(new byte[] {9, 5}, 1, 1); // unread 3, 4 stay in front
 		for (int i = 2; i <= 5; i++)
 			assertEquals(i, r.readBits(8));
+		// one byte at a time, past the 32 bits that bitBuffer holds
+		BitReader q = new BitReader(), q31 = new BitReader();
+		int[] bytes = {0x12, 0x34, 0x56, 0x9a, 0x0f};
+		for (int b : bytes)
+			q.setInput(new byte[] {(byte) b}, 0, 1);
+		for (int i = 0; i < 4; i++)
+			q31.setInput(new byte[] {(byte) bytes[i]}, 0, 1);
+		for (int b : bytes)
+			assertEquals(b, q.readBits(8));
+		assertEquals(0, q31.readBits(1));
+		q31.setInput(new byte[] {(byte) 0xa5}, 0, 1);
+		assertEquals(0x9a563412 >>> 1, q31.readBits(31));
+		assertEquals(0xa5, q31.readBits(8));
 		assertEquals(-1, r.readBits(1));
 	}
 
