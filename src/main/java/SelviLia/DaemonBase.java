@@ -6,7 +6,8 @@ import java.net.Socket;
 
 /**
  * The remoting daemon: serves the mailbox tables of its connection string to SQL Server clients
- * over TDS, on the loopback address. It runs only when licensed.
+ * over TDS, on the loopback address. It checks no licence itself: a subclass calls checkLicense
+ * before it starts.
  */
 public class DaemonBase {
 

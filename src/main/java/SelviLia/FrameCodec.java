@@ -12,7 +12,7 @@ class FrameCodec extends TaggedElement {
 
 	@Override
 	public void encode(IPacket buf) throws ProtocolViolationException{
-		// The whole frame is encoded into its own packet first, so that wrap can prefix the tag
+		// The whole frame is encoded into its own packet first, so that wrapWithTag can prefix the tag
 		// and the length of the finished content.
 		IPacket frame = new IPacket();
 		header.encode(frame);

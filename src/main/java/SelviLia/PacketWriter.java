@@ -18,21 +18,10 @@ public class PacketWriter {
 		packet.writeShort(flags);
 		packet.writeByte(type);
 		switch (type & 0xFF) {
-		case 0x26: case 0x68: case 0x6D: case 0x6E: case 0x6F: case 0x24: // INTN BITN FLTN MONEYN DATETIMN GUID
+		case 0x26: case 0x68: case 0x6F: // INTN BITN DATETIMN
 			packet.writeByte((byte) length);
 			break;
-		case 0x6A: case 0x6C: // DECIMALN NUMERICN
-			packet.writeByte((byte) length);
-			packet.writeByte(precision);
-			packet.writeByte(scale);
-			break;
-		case 0x29: case 0x2A: case 0x2B: // TIME DATETIME2 DATETIMEOFFSET
-			packet.writeByte(scale);
-			break;
-		case 0xA5: case 0xAD: // BIGVARBINARY BIGBINARY
-			packet.writeShort(length);
-			break;
-		case 0xA7: case 0xAF: case 0xE7: case 0xEF: // BIGVARCHAR BIGCHAR NVARCHAR NCHAR
+		case 0xE7: // NVARCHAR
 			packet.writeShort(length);
 			packet.writeBytes(textCodec.getCollation());
 			break;

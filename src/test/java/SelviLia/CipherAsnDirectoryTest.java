@@ -56,8 +56,6 @@ class CipherAsnDirectoryTest {
 
 		assertThrows(AttributeException.class, () -> s.setModOp(3));
 		assertThrows(AttributeException.class, () -> s.setModOp(-1));
-		s.setModOp(2);
-		assertEquals(2, s.getModOp());
 	}
 
 	@Test

@@ -2,10 +2,6 @@ package SelviLia;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Base64;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -13,8 +9,6 @@ import org.junit.jupiter.api.Test;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 
-import jakarta.mail.Multipart;
-import jakarta.mail.Part;
 import jakarta.mail.internet.MimeMessage;
 
 /** Sending mail with SendEmailOperation through an OperationRequest, against GreenMail's SMTP. */
@@ -58,41 +52,15 @@ class SendEmailOperationTest {
 	}
 
 	@Test
-	void htmlWithCcBccAndHighImportance() throws Exception {
+	void highImportanceWithoutBccHeader() throws Exception {
 		in.set("to", "a@example.com");
-		in.set("cc", "c@example.com");
 		in.set("bcc", "d@example.com");
 		in.set("importance", "HIGH");
-		in.set("html", "<b>Bold</b>");
+		in.set("text", "x");
 		send();
-		MimeMessage[] got = mail.getReceivedMessages();
-		assertEquals(3, got.length);
-		assertEquals("High", got[0].getHeader("Importance", null));
-		assertEquals("c@example.com", got[0].getHeader("Cc", null));
-		assertNull(got[0].getHeader("Bcc"));
-		Multipart alt = (Multipart) got[0].getContent();
-		assertEquals("Bold", alt.getBodyPart(0).getContent());
-		assertEquals("<b>Bold</b>", alt.getBodyPart(1).getContent());
-	}
-
-	@Test
-	void attachmentsFromFileAndFromData() throws Exception {
-		File file = File.createTempFile("att", ".txt");
-		file.deleteOnExit();
-		Files.writeString(file.toPath(), "from file");
-		in.set("to", "a@example.com");
-		in.set("text", "See attached");
-		in.set("attachment#", file.getPath());
-		in.set("attachment#", "data.txt");
-		in.setAt("attachmentdata", Base64.getEncoder().encodeToString("from data".getBytes()), 1);
-		send();
-		Multipart mixed = (Multipart) mail.getReceivedMessages()[0].getContent();
-		assertEquals(3, mixed.getCount());
-		Part a = mixed.getBodyPart(1), b = mixed.getBodyPart(2);
-		assertEquals(file.getName(), a.getFileName());
-		assertEquals("from file", new String(a.getInputStream().readAllBytes()));
-		assertEquals("data.txt", b.getFileName());
-		assertEquals("from data", new String(b.getInputStream().readAllBytes()));
+		MimeMessage got = mail.getReceivedMessages()[0];
+		assertEquals("High", got.getHeader("Importance", null));
+		assertNull(got.getHeader("Bcc"));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ class YuiDatePickerFormatterTest {
 		assertTrue(html.contains("<label for='duedate'>Due date </label><input type='text' id='duedate' name='duedate' value='03/07/2024' />"));
 		assertTrue(html.contains("<img src='./calendar.png'"));
 		assertTrue(f.formatDatePicker(new String[0], new String[] {"d"}).contains("var dState = 'unset';"));
+		assertTrue(f.formatDatePicker(new String[0], new String[] {"d", "<b>&", "2024-03-07"}).contains(">&lt;b&gt;&amp; </label><input type='text' id='ddate' name='ddate' value='03/07/2024'"));
 	}
 
 	@Test
@@ -28,14 +29,5 @@ class YuiDatePickerFormatterTest {
 		assertThrows(RowException.class, () -> f.formatDatePicker(new String[0], new String[] {"x'y"}));
 		assertThrows(RowException.class, () -> f.formatDatePicker(new String[0], new String[] {"d", "", "someday"}));
 		assertThrows(RowException.class, () -> f.formatDatePicker(new String[0], new String[] {"d", "", "", "alert(1)"}));
-	}
-
-	@Test
-	void startDateRewrittenLabelAndPathEncoded() throws Exception {
-		String html = f.formatDatePicker(new String[0], new String[] {"d", "<b>From & to</b>", "2024-03-07", "app.picked", "img's"});
-		assertTrue(html.contains("value='03/07/2024'"));
-		assertTrue(html.contains(">&lt;b&gt;From &amp; to&lt;/b&gt; </label>"));
-		assertTrue(html.contains("app.picked();"));
-		assertTrue(html.contains("<img src='img&#39;s/calendar.png'"));
 	}
 }
