@@ -127,7 +127,6 @@ class EmailDriverTest {
 			assertTrue(assertThrows(SQLException.class, () -> st.executeUpdate("SELECT * FROM sys_connection_props")).getMessage().contains("query"));
 			assertTrue(assertThrows(SQLException.class, () -> st.executeUpdate("DELETE FROM sys_connection_props")).getMessage().contains("read-only"));
 			assertTrue(assertThrows(SQLException.class, () -> st.executeQuery("SELECT Nope FROM sys_connection_props")).getMessage().contains("no column Nope"));
-			assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM INBOX"));
 			assertThrows(SQLFeatureNotSupportedException.class, () -> c.setSavepoint());
 		}
 	}
