@@ -17,6 +17,8 @@ public class MailConnection {
 	TableHandle handle;
 	Connection proxy;
 	private boolean closed;
+	/** Whether a statement ran popConnect or imapConnect: the session it keeps outlives the connection. */
+	boolean kept;
 
 	public MailConnection(TableHandle handle) {
 		this.handle = handle;
@@ -37,7 +39,15 @@ public class MailConnection {
 		return new MailDatabaseMetaData(this).proxy;
 	}
 
-	public void close() { closed = true; }
+	/**
+	 * Ends the mail sessions KeepAlive kept (popDisconnect or imapDisconnect), so a later connection
+	 * over POP sees the mail that came meanwhile.
+	 */
+	public void close() throws SQLException {
+		if (!closed && !kept)
+			createStatement().execute("POP".equalsIgnoreCase(handle.getProperty("Protocol")) ? "EXEC popDisconnect" : "EXEC imapDisconnect");
+		closed = true;
+	}
 	public boolean isClosed() { return closed; }
 	public boolean isValid(int timeout) { return !closed; }
 	public boolean getAutoCommit() { return true; }

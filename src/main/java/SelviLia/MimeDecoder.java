@@ -47,8 +47,8 @@ public class MimeDecoder {
 	}
 
 	/**
-	 * With a format set, decodes the encoded data; else splits the message into its parts. A
-	 * message that is not multipart is not MIME: code 282.
+	 * With a format set, decodes the encoded data; else splits the message into its parts, a message
+	 * that is not multipart being one part. A message without a Content-Type is not MIME: code 282.
 	 */
 	public void decode() throws MimeException {
 		try {
@@ -61,9 +61,14 @@ public class MimeDecoder {
 			String head = headers.replaceAll("[\r\n]+$", "") + "\r\n\r\n";
 			String type = new InternetHeaders(new ByteArrayInputStream(head.getBytes(StandardCharsets.ISO_8859_1)))
 					.getHeader("Content-Type", null);
-			if (type == null || !new ContentType(type).getPrimaryType().equalsIgnoreCase("multipart"))
+			if (type == null)
 				throw new MimeException(282, "The message is not a MIME message.");
-			parts = new MimeMultipart(new ByteArrayDataSource(message.getBytes(StandardCharsets.ISO_8859_1), type));
+			if (new ContentType(type).getPrimaryType().equalsIgnoreCase("multipart"))
+				parts = new MimeMultipart(new ByteArrayDataSource(message.getBytes(StandardCharsets.ISO_8859_1), type));
+			else {
+				parts = new MimeMultipart();
+				parts.addBodyPart(new MimeBodyPart(new ByteArrayInputStream((head + message).getBytes(StandardCharsets.ISO_8859_1))));
+			}
 			parts.getCount();
 		} catch (MimeException e) {
 			throw e;

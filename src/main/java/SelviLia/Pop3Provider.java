@@ -281,8 +281,8 @@ else {
           maxItems = connection.getMessageCount();
         }
       }
-      // Example: startid 0, maxitems 10, itemsperpage 4, no startpageindex: startId becomes 10,
-      // pageEnd 4, messages 10 to 7 are read, and nextpageindex is 1.
+      // Example: 12 messages, startid 0, maxitems 10, itemsperpage 4, no startpageindex: startId
+      // becomes 12, pageEnd 4, messages 12 to 9 are read, and nextpageindex is 1.
       int pageStart = 0;
       int pageEnd = 0;
       if (!Utils.isNullOrEmpty(context.getParameter("itemsperpage"))
@@ -292,14 +292,14 @@ else {
               * Utils.toInt(context.getParameter("itemsperpage"));
           // startId is moved back by pageStart; without startid the pages count from the newest.
           if (startId == 0) {
-            startId = maxItems;
+            startId = connection.getMessageCount();
           }
           startId = startId - pageStart;
           pageIndex = Utils.toInt(context.getParameter("startpageindex")) + 1;
         }
         else {
           if (startId == 0) {
-            startId = maxItems;
+            startId = connection.getMessageCount();
           }
           pageIndex = 1;
         }
@@ -315,7 +315,7 @@ else {
       }
       else {
         if (startId == 0) {
-          startId = maxItems;
+          startId = connection.getMessageCount();
         }
         pageStart = 0;
         pageEnd = maxItems;
@@ -608,6 +608,8 @@ else {
       this.initConnection();
       connection.setMessageNumber(Utils.toInt(context.getParameter("Id")));
       connection.delete();
+      // Ending the session, a kept one too (it reconnects on its next use), removes the message now.
+      connection.disconnect();
     }
     catch (Exception ex) {
       throw ProviderErrors.create("POP Core",

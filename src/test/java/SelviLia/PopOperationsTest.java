@@ -5,11 +5,16 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import jakarta.mail.Session;
 import jakarta.mail.internet.MimeBodyPart;
 import jakarta.mail.internet.MimeMessage;
@@ -25,7 +30,10 @@ class PopOperationsTest {
 	@TempDir
 	Path dir;
 
-	/** Three messages; the newest is mixed: alternative (text, html), a.txt and a name leading outside. */
+	/**
+	 * Three messages: two single-part ("café 1" quoted-printable, "café 2" base64); the newest is mixed:
+	 * alternative (text, html), a.txt and a name leading outside.
+	 */
 	@BeforeEach
 	void deliver() throws Exception {
 		mail = MailServers.start();
@@ -35,7 +43,7 @@ class PopOperationsTest {
 			m.setRecipients(MimeMessage.RecipientType.TO, MailServers.USER);
 			m.setSubject("m" + i);
 			if (i < 3)
-				m.setText("plain " + i);
+				m.setText("café " + i, "UTF-8");
 			else {
 				MimeMultipart alt = new MimeMultipart("alternative"), mixed = new MimeMultipart();
 				MimeBodyPart text = new MimeBodyPart(), html = new MimeBodyPart(), body = new MimeBodyPart();
@@ -50,6 +58,8 @@ class PopOperationsTest {
 				m.setContent(mixed);
 			}
 			m.saveChanges();
+			if (i == 2)
+				m.setHeader("Content-Transfer-Encoding", "base64");
 			mail.getUserManager().getUser(MailServers.USER).deliver(m);
 		}
 	}
@@ -162,6 +172,48 @@ class PopOperationsTest {
 		assertEquals("Disconnected: 127.0.0.1 for user: " + MailServers.USER + " ",
 				run(new PopDisconnectOperation()).get(0).get("result"));
 		assertEquals("", run(new PopDisconnectOperation()).get(0).get("result"));
+	}
+
+	/** A single-part message is its one part, decoded; one without MIME headers is not MIME (282). */
+	@Test
+	void decodesSinglePartMessages() throws Exception {
+		for (String id : new String[] {"1", "2"}) {
+			RequestParams row = run(new PopListOperation(), "startid", id, "maxitems", "1", "IncludeMessage", "TRUE").get(0);
+			assertEquals("café " + id + "/1/text/plain", row.get("body").trim() + "/" + all(row, "part:id") + "/" + all(row, "part:contenttype"));
+		}
+		MimeDecoder d = new MimeDecoder();
+		d.setHeaders("Subject: x\r\n");
+		assertEquals(282, assertThrows(MimeException.class, d::decode).getCode());
+	}
+
+	/** Through the driver with its defaults (KeepAlive): LIMIT, DELETE, and a later connection see the newest. */
+	@Test
+	void driverWithItsDefaults() throws Exception {
+		String url = "jdbc:email:Protocol=POP;Server=127.0.0.1;User=" + MailServers.USER + ";Password=" + MailServers.PASSWORD
+				+ ";Port=" + mail.getPop3().getPort();
+		try (Connection c = DriverManager.getConnection(url)) {
+			assertEquals("m3,m2", query(c, "SELECT Subject FROM INBOX LIMIT ?", 2));
+			assertEquals("1", query(c, "DELETE FROM INBOX WHERE Id = ?", "1"));
+			assertEquals(2, mail.getReceivedMessages().length);
+			assertEquals("m3,m2", query(c, "SELECT Subject FROM INBOX"));
+		}
+		GreenMailUtil.sendTextEmail(MailServers.USER, "a@example.com", "m4", "x", mail.getSmtp().getServerSetup());
+		try (Connection c = DriverManager.getConnection(url + ";ItemsPerPage=1")) {
+			assertEquals("m4,m3", query(c, "SELECT Subject FROM INBOX LIMIT ?", 2));
+		}
+	}
+
+	/** The first column of the rows, or the update count. */
+	static String query(Connection c, String sql, Object... params) throws Exception {
+		PreparedStatement st = c.prepareStatement(sql);
+		for (int i = 0; i < params.length; i++)
+			st.setObject(i + 1, params[i]);
+		if (!st.execute())
+			return "" + st.getUpdateCount();
+		List<String> l = new ArrayList<String>();
+		for (ResultSet rs = st.getResultSet(); rs.next();)
+			l.add(rs.getString(1));
+		return String.join(",", l);
 	}
 
 	@Test
