@@ -17,8 +17,6 @@ public class MailConnection {
 	TableHandle handle;
 	Connection proxy;
 	private boolean closed;
-	/** Whether a statement ran popConnect or imapConnect: the session it keeps outlives the connection. */
-	boolean kept;
 
 	public MailConnection(TableHandle handle) {
 		this.handle = handle;
@@ -40,11 +38,11 @@ public class MailConnection {
 	}
 
 	/**
-	 * Ends the mail sessions KeepAlive kept (popDisconnect or imapDisconnect), so a later connection
-	 * over POP sees the mail that came meanwhile.
+	 * Ends the mail sessions the connection kept (popDisconnect or imapDisconnect), so a later
+	 * connection over POP sees the mail that came meanwhile.
 	 */
 	public void close() throws SQLException {
-		if (!closed && !kept)
+		if (!closed)
 			createStatement().execute("POP".equalsIgnoreCase(handle.getProperty("Protocol")) ? "EXEC popDisconnect" : "EXEC imapDisconnect");
 		closed = true;
 	}

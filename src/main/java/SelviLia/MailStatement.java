@@ -41,7 +41,6 @@ public class MailStatement {
 	private boolean run(SqlStatement st, int type) throws SQLException {
 		if (closed || connection.isClosed())
 			throw new SQLException("The statement is closed.");
-		connection.kept |= st.type.equals("EXEC") && st.tableName.matches("(?i)(pop|imap)Connect");
 		try {
 			StatementBinder binder = new StatementBinder();
 			binder.setTable(connection.handle);

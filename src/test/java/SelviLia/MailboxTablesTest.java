@@ -169,10 +169,14 @@ class MailboxTablesTest {
 		assertEquals("alpha", sql("", "EXEC imapGetPart Id = '2', PartFilename = 'a.txt'", "content"));
 		// the part fields are renamed whatever the case of the operation's name
 		assertEquals("alpha|a.txt", sql(pop(), "EXEC popgetpart Id = '2', PartFilename = 'a.txt'", "content", "filename"));
-		for (String op : new String[] {"imapConnect", "imapDisconnect"})
-			assertEquals("true", sql("", "EXEC " + op, "success"));
-		assertEquals("true", sql(pop(), "EXEC popConnect", "success"));
-		assertTrue(sql(pop(), "EXEC popDisconnect", "result").startsWith("Disconnected: 127.0.0.1"));
+		// a kept session lasts until its disconnect, in the same connection
+		for (String p : new String[] {"imap", "pop"})
+			try (Connection c = connect(p.equals("pop") ? pop() : ""); Statement st = c.createStatement()) {
+				ResultSet rs = st.executeQuery("EXEC " + p + "Connect");
+				assertTrue(rs.next() && rs.getString("success").equals("true"));
+				rs = st.executeQuery("EXEC " + p + "Disconnect");
+				assertTrue(rs.next() && (p.equals("imap") ? rs.getString("success").equals("true") : rs.getString("result").startsWith("Disconnected: 127.0.0.1")));
+			}
 		assertEquals("The operation nope has not been mapped.", refused("", "EXEC nope"));
 		assertEquals(MailErrorMessages.protocolRequired, refused("Protocol=", "EXEC imapConnect"));
 	}
