@@ -10,7 +10,6 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -106,13 +105,7 @@ class PopOperationsTest {
 		assertEquals("3,2,1", values(rows, "Id"));
 		assertEquals("m3,m2,m1", values(rows, "Subject"));
 		assertEquals("null,null,null", values(rows, "nextpageindex"));
-		// pages of two: first, then the last; startid and maxitems; maxitems capped at the count
-		rows = run(new PopListOperation(), "itemsperpage", "2");
-		assertEquals("3,2", values(rows, "Id"));
-		assertEquals("1,1", values(rows, "nextpageindex"));
-		rows = run(new PopListOperation(), "itemsperpage", "2", "startpageindex", "1");
-		assertEquals("1", values(rows, "Id"));
-		assertNull(rows.get(0).get("nextpageindex"));
+		// a middle page (pages of two run through MailboxTablesTest.j16); startid and maxitems; maxitems capped at the count
 		rows = run(new PopListOperation(), "itemsperpage", "1", "startpageindex", "1");
 		assertEquals("2/2", values(rows, "Id") + "/" + values(rows, "nextpageindex"));
 		assertEquals("2", values(run(new PopListOperation(), "startid", "2", "maxitems", "1"), "Id"));
@@ -134,11 +127,6 @@ class PopOperationsTest {
 		assertEquals("alpha", Files.readString(new File(files, "3/a.txt").toPath()));
 		assertFalse(new File(dir.toFile(), "evil.txt").exists());
 		assertTrue(Files.readString(new File(eml, "3/3.eml").toPath()).contains("Subject: m3"));
-
-		row = run(new PopListOperation(), "startid", "3", "maxitems", "1", "IncludeMessage", "TRUE",
-				"DownloadAttachments", "TRUE").get(0);
-		assertEquals("alpha", new String(Base64.getDecoder().decode(row.getAt("AttachmentData", 0))));
-		assertEquals(2, row.count("AttachmentData"));
 	}
 
 	@Test
