@@ -127,7 +127,7 @@ public class CursorCommand extends AbstractCommand {
 			StringBuffer parameters = new StringBuffer();
 			StringBuffer sql = new StringBuffer();
 			sql.append("INSERT INTO ");
-			sql.append(tableInfo2.table);
+			sql.append("[").append(tableInfo2.table).append("]");
 			sql.append(" (");
 			
 			for (int i = 4; i < params.length; i++) {

@@ -441,6 +441,7 @@ public class ImapProvider {
 				a.attachFile(name);
 			} else {
 				a.setDataHandler(new DataHandler(new ByteArrayDataSource(StringUtil.decodeBase64(data), "application/octet-stream")));
+				a.setHeader("Content-Transfer-Encoding", "base64");
 				a.setFileName(name);
 			}
 			mp.addBodyPart(a);

@@ -1,5 +1,6 @@
 package SelviLia;
 
+import jakarta.mail.internet.MailDateFormat;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
@@ -81,6 +82,18 @@ public class ResultTable implements ResultSet {
 	public long getLong(String l) throws SQLException { return getLong(findColumn(l)); }
 	public boolean getBoolean(int i) throws SQLException { return StringUtil.toBoolean(value(i), false); }
 	public boolean getBoolean(String l) throws SQLException { return getBoolean(findColumn(l)); }
+	public Timestamp getTimestamp(String l) throws SQLException { return getTimestamp(findColumn(l)); }
+
+	/** The value as a Timestamp: the text read as an RFC 822 date, as a message's Date is written. */
+	public Timestamp getTimestamp(int i) throws SQLException {
+		String v = value(i);
+		try {
+			return v == null || v.isEmpty() ? null : new Timestamp(new MailDateFormat().parse(v).getTime());
+		} catch (java.text.ParseException e) {
+			throw new SQLException("The value '" + v + "' is not a date.");
+		}
+	}
+
 	public Object getObject(String l) throws SQLException { return getObject(findColumn(l)); }
 
 	/** The value as its column's type: Integer, Boolean or String. */
@@ -177,9 +190,7 @@ public class ResultTable implements ResultSet {
 	public Time getTime(int a, Calendar b) throws SQLException { throw no(); }
 	public Time getTime(String a) throws SQLException { throw no(); }
 	public Time getTime(int a) throws SQLException { throw no(); }
-	public Timestamp getTimestamp(int a) throws SQLException { throw no(); }
 	public Timestamp getTimestamp(String a, Calendar b) throws SQLException { throw no(); }
-	public Timestamp getTimestamp(String a) throws SQLException { throw no(); }
 	public Timestamp getTimestamp(int a, Calendar b) throws SQLException { throw no(); }
 	public URL getURL(int a) throws SQLException { throw no(); }
 	public URL getURL(String a) throws SQLException { throw no(); }

@@ -113,6 +113,7 @@ public class SmtpClient {
 		} else {
 			part.setDataHandler(new DataHandler(new ByteArrayDataSource(data, "application/octet-stream")));
 		}
+		part.setHeader("Content-Transfer-Encoding", "base64");
 		part.setFileName(new File(name).getName());
 		part.setDisposition(MimeBodyPart.ATTACHMENT);
 		attachments.add(part);

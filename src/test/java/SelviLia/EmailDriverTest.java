@@ -41,6 +41,12 @@ class EmailDriverTest {
 		assertEquals("127.0.0.1", info.get("server"));
 		assertEquals("IMAP", info.get("protocol"));
 		assertEquals("", info.get("user "));
+		// Properties keyed as connect accepts them; the URL still wins
+		Properties props = new Properties();
+		props.putAll(Map.of("User", "capUser", "SMTPPort", "2526", "Read Only", "true"));
+		for (DriverPropertyInfo p : DriverManager.getDriver(URL).getPropertyInfo(URL + "SMTP Port=1", props))
+			info.put(p.name, p.value);
+		assertEquals("capUser|1|true", info.get("user ") + "|" + info.get("smtpport") + "|" + info.get("readonly"));
 	}
 
 	@Test

@@ -96,6 +96,9 @@ class MailboxTablesTest {
 		assertEquals("2", sql("", "SELECT Id FROM INBOX WHERE SearchCriteria = 'SUBJECT Report'", "Id"));
 		assertEquals("1,3,2", sql("", "SELECT Id FROM INBOX ORDER BY Date DESC", "Id"));
 		assertEquals("3,2", sql("", "SELECT Id FROM INBOX LIMIT 2", "Id"));
+		try (Connection c = connect(""); ResultSet rs = c.createStatement().executeQuery("SELECT Date FROM INBOX")) {
+			assertEquals(86400000L, rs.next() ? rs.getTimestamp("Date").getTime() : 0); // Zebra's date, read as the TIMESTAMP it is
+		}
 		assertTrue(refused("", "SELECT Id FROM INBOX ORDER BY Flags").contains("ORDER BY the Flags column"));
 	}
 
@@ -122,6 +125,21 @@ class MailboxTablesTest {
 						"MessageBody", "Attachments", "PartContentTypes"));
 		sql("", "INSERT INTO Archive (Subject, MessageBody) VALUES ('Put', 'put text')");
 		assertEquals("Put,Old", sql("", "SELECT Subject FROM Archive", "Subject"));
+		// AttachmentData arrives byte for byte (a,b\n1,2\n), sent over SMTP (with To) and appended over IMAP
+		try (Connection c = connect("")) {
+			for (String box : new String[] {"INBOX", "Archive"}) {
+				String[] v = {box.equals("INBOX") ? MailServers.USER : "", "Csv", "csv", "d.csv", "YSxiCjEsMgo=", "SUBJECT Csv", "true", "true"};
+				PreparedStatement ps = c.prepareStatement("INSERT INTO " + box + " (To, Subject, MessageBody, Attachments, AttachmentData) VALUES (?, ?, ?, ?, ?)");
+				for (int i = 0; i < 5; i++)
+					ps.setString(i + 1, v[i]);
+				ps.executeUpdate();
+				ps = c.prepareStatement("SELECT * FROM " + box + " WHERE SearchCriteria = ? AND IncludeMessage = ? AND DownloadAttachments = ?");
+				for (int i = 5; i < 8; i++)
+					ps.setString(i - 4, v[i]);
+				ResultSet rs = ps.executeQuery();
+				assertEquals(v[4], rs.next() ? rs.getString("AttachmentData") : box);
+			}
+		}
 		assertEquals(MailErrorMessages.messageBodyRequired, refused("", "INSERT INTO INBOX (To, Subject) VALUES ('a@example.com', 'x')"));
 		assertEquals(MailErrorMessages.attachmentCountMismatch, refused("", "INSERT INTO INBOX (To, Subject, MessageBody, Attachments, AttachmentData)"
 				+ " VALUES ('a@example.com', 'x', 'y', 'x.txt;y.txt', 'eA==')"));

@@ -16,6 +16,7 @@ public class RemotingDaemonTest {
 	@Test
 	void cursorOpenedInsertedIntoAndClosed() throws Exception {
 		GreenMail mail = MailServers.start();
+		var sent = mail.getManagers().getImapHostManager().createMailbox(mail.getUserManager().getUser(MailServers.USER), "Sent Items");
 		try {
 			// Behind the licence gate: the test starts the daemon's server itself.
 			DaemonBase daemon = new DaemonBase();
@@ -54,6 +55,14 @@ public class RemotingDaemonTest {
 				rs.close();
 				assertTrue(mail.waitForIncomingEmail(5000, 1));
 				assertEquals("Over TDS", mail.getReceivedMessages()[0].getSubject());
+
+				// a mailbox whose name has a space: the row is appended to it
+				rs = c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE).executeQuery("SELECT * FROM [Sent Items]");
+				rs.moveToInsertRow();
+				rs.updateString("Subject", "Kept");
+				rs.updateString("MessageBody", "Appended through a server cursor.");
+				rs.insertRow();
+				assertEquals("Kept", sent.getMessages().get(0).getMimeMessage().getSubject());
 			}
 		} finally {
 			mail.stop();

@@ -224,6 +224,11 @@ hTable.setProperty("Verbosity", lowerProps.getProperty("verbosity", "1"));
     if (info == null) {
       info = new Properties();
     }
+    // Keys lose their spaces and are lowercased, as connect reads them.
+    Properties lowerInfo = new Properties();
+    for (Object name : info.keySet())
+      lowerInfo.put(((String)name).replace(" ", "").toLowerCase(), info.get(name));
+    info = lowerInfo;
 
     String connStr = "";
     if (url.toLowerCase().startsWith(rssbusUrlPrefix) && url.length() > rssbusUrlPrefix.length())
