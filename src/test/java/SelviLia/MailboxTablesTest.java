@@ -68,6 +68,15 @@ class MailboxTablesTest {
 		}
 	}
 
+	/** Runs an INSERT with its values as parameters; gives its count. */
+	int insert(String sql, String... values) throws SQLException {
+		try (Connection c = connect(""); PreparedStatement ps = c.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++)
+				ps.setString(i + 1, values[i]);
+			return ps.executeUpdate();
+		}
+	}
+
 	String refused(String more, String sql) {
 		return assertThrows(SQLException.class, () -> sql(more, sql)).getMessage();
 	}
@@ -116,10 +125,10 @@ class MailboxTablesTest {
 	void j13Insert() throws Exception {
 		File f = new File(tmp, "f.txt");
 		Files.writeString(f.toPath(), "file text");
-		assertEquals("1", sql("", "INSERT INTO INBOX (To, CC, BCC, Subject, MessageBody, IsHTML, Attachments) VALUES ('" + MailServers.USER
-				+ "', 'cc@example.com', 'bcc@example.com', 'Plain', 'plain text', 'false', '" + f.getPath() + "')"));
-		sql("", "INSERT INTO INBOX (To, Subject, MessageBody, Attachments, AttachmentData) VALUES ('" + MailServers.USER
-				+ "', 'Html', '<b>bold</b>', 'x.txt;y.txt', 'eA==;eQ==')");
+		assertEquals(1, insert("INSERT INTO INBOX (To, CC, BCC, Subject, MessageBody, IsHTML, Attachments) VALUES (?, 'cc@example.com',"
+				+ " 'bcc@example.com', 'Plain', 'plain text', 'false', ?)", MailServers.USER, f.getPath()));
+		insert("INSERT INTO INBOX (To, Subject, MessageBody, Attachments, AttachmentData) VALUES (?, 'Html', '<b>bold</b>', 'x.txt;y.txt', 'eA==;eQ==')",
+				MailServers.USER);
 		assertTrue(mail.waitForIncomingEmail(5000, 4));
 		assertEquals(1, mail.findReceivedMessages(u -> u.getEmail().equals("bcc@example.com"), m -> true).count());
 		assertEquals("Html||bold|x.txt; y.txt|text/plain; text/html; application/octet-stream; application/octet-stream,Plain|cc@example.com|plain text|f.txt|text/plain; text/plain",
@@ -128,19 +137,11 @@ class MailboxTablesTest {
 		sql("", "INSERT INTO Archive (Subject, MessageBody) VALUES ('Put', 'put text')");
 		assertEquals("Put,Old", sql("", "SELECT Subject FROM Archive", "Subject"));
 		// AttachmentData arrives byte for byte (a,b\n1,2\n), sent over SMTP (with To) and appended over IMAP
-		try (Connection c = connect("")) {
-			for (String box : new String[] {"INBOX", "Archive"}) {
-				String[] v = {box.equals("INBOX") ? MailServers.USER : "", "Csv", "csv", "d.csv", "YSxiCjEsMgo=", "SUBJECT Csv", "true", "true"};
-				PreparedStatement ps = c.prepareStatement("INSERT INTO " + box + " (To, Subject, MessageBody, Attachments, AttachmentData) VALUES (?, ?, ?, ?, ?)");
-				for (int i = 0; i < 5; i++)
-					ps.setString(i + 1, v[i]);
-				ps.executeUpdate();
-				ps = c.prepareStatement("SELECT * FROM " + box + " WHERE SearchCriteria = ? AND IncludeMessage = ? AND DownloadAttachments = ?");
-				for (int i = 5; i < 8; i++)
-					ps.setString(i - 4, v[i]);
-				ResultSet rs = ps.executeQuery();
-				assertEquals(v[4], rs.next() ? rs.getString("AttachmentData") : box);
-			}
+		for (String box : new String[] {"INBOX", "Archive"}) {
+			insert("INSERT INTO " + box + " (To, Subject, MessageBody, Attachments, AttachmentData) VALUES (?, 'Csv', 'csv', 'd.csv', 'YSxiCjEsMgo=')",
+					box.equals("INBOX") ? MailServers.USER : "");
+			assertEquals("YSxiCjEsMgo=", sql("", "SELECT * FROM " + box + " WHERE SearchCriteria = 'SUBJECT Csv' AND IncludeMessage = 'true'"
+					+ " AND DownloadAttachments = 'true'", "AttachmentData"));
 		}
 		assertEquals(MailErrorMessages.messageBodyRequired, refused("", "INSERT INTO INBOX (To, Subject) VALUES ('a@example.com', 'x')"));
 		assertEquals(MailErrorMessages.attachmentCountMismatch, refused("", "INSERT INTO INBOX (To, Subject, MessageBody, Attachments, AttachmentData)"
