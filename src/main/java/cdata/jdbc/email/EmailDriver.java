@@ -125,14 +125,7 @@ public class EmailDriver implements Driver {
     }
     
     //make a new Properties object with keys in lowercase
-    Properties lowerProps = new Properties();
-    // Keys lose their spaces and are lowercased, so "Cache Location" and "cachelocation" both
-    // match the lookups below. If two keys normalize to the same name, the one the iterator
-    // reaches last wins.
-    for (Iterator it = properties.keySet().iterator(); it.hasNext();) {
-      String name = (String)it.next();
-      lowerProps.put(name.replace(" ", "").toLowerCase(), properties.get(name));
-    }
+    Properties lowerProps = lowerKeys(properties);
     
     try {
       // The full original URL is kept on the handle, not just the part after the prefix.
@@ -216,6 +209,20 @@ hTable.setProperty("Verbosity", lowerProps.getProperty("verbosity", "1"));
   }
   
   /**
+   * The properties with keys that lose their spaces and are lowercased, so "Cache Location" and
+   * "cachelocation" both match the lookups. If two keys normalize to the same name, the one the
+   * iterator reaches last wins.
+   */
+  private static Properties lowerKeys(Properties properties) {
+    Properties lowerProps = new Properties();
+    for (Iterator it = properties.keySet().iterator(); it.hasNext();) {
+      String name = (String)it.next();
+      lowerProps.put(name.replace(" ", "").toLowerCase(), properties.get(name));
+    }
+    return lowerProps;
+  }
+
+  /**
    * Lists every known property plus any extra names found in the URL. Values come from the URL
    * first, then from the info argument, then from the defaults.
    */
@@ -224,11 +231,7 @@ hTable.setProperty("Verbosity", lowerProps.getProperty("verbosity", "1"));
     if (info == null) {
       info = new Properties();
     }
-    // Keys lose their spaces and are lowercased, as connect reads them.
-    Properties lowerInfo = new Properties();
-    for (Object name : info.keySet())
-      lowerInfo.put(((String)name).replace(" ", "").toLowerCase(), info.get(name));
-    info = lowerInfo;
+    info = lowerKeys(info);
 
     String connStr = "";
     if (url.toLowerCase().startsWith(rssbusUrlPrefix) && url.length() > rssbusUrlPrefix.length())
