@@ -179,7 +179,10 @@ class MailboxTablesTest {
 		assertEquals("3|Zebra,2|Report,1|Hello", sql(pop(), "SELECT Id, Subject FROM INBOX WHERE ItemsPerPage = '2'", "Id", "Subject"));
 		assertEquals("see files|\"\"; \"a.txt\"; \"b.bin\"|YWxwaGE=; AQID", sql(pop(), "SELECT * FROM INBOX WHERE Id = '2' AND DownloadAttachments = 'true'",
 				"MessageBody", "PartFilenames", "AttachmentData"));
-		sql(pop(), "SELECT * FROM INBOX WHERE Id = '2' AND DownloadAttachments = 'true' AND AttachmentFolder = '" + tmp.getPath() + "'");
+		try (Connection c = connect(pop()); PreparedStatement ps = c.prepareStatement("SELECT * FROM INBOX WHERE Id = '2' AND DownloadAttachments = 'true' AND AttachmentFolder = ?")) {
+			ps.setString(1, tmp.getPath());
+			ps.executeQuery().close();
+		}
 		assertEquals("alpha", Files.readString(new File(tmp, "2/a.txt").toPath()));
 	}
 
