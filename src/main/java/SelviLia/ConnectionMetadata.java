@@ -373,10 +373,10 @@ class ConnectionMetadata {
 	/**
 	 * Whether or not the given string is a reserved word.
 	 */
-	public static boolean isReservedWord(String s)
+	public static synchronized boolean isReservedWord(String s)
 	{
-		// The table is built lazily on first use; this is not synchronized, so two threads may
-		// each build one, and both copies hold the same entries.
+		// The table is built lazily on first use, under the class's lock, so no thread sees it
+		// before it is filled.
 		if (reservedWords == null)
 		{
 			reservedWords = new Hashtable<String, Boolean>();

@@ -86,7 +86,7 @@ public class ConnectionSchema {
 		try
 		{
 			// choose the decoding format
-			if (wordStr.charAt(0) == 'Q')
+			if (Character.toUpperCase(wordStr.charAt(0)) == 'Q')
 			{
 				md.setFormat (2);
 			}

@@ -170,7 +170,10 @@ public class DirectoryAttribute extends DirectoryEntry {
         }
       }
     }
-    catch (Exception ex) {}
+    catch (Exception ex) {
+      // Text that does not parse is stored unchanged, as shorter text is.
+      result = value;
+    }
     return result;
   }
 

@@ -17,7 +17,7 @@ class EmailAddressUtil {
 
     public static String mergeAddress(String destination, String source) {
 
-        if (source.indexOf('<') > 0) {
+        if (source.indexOf('<') >= 0) {
             int start = source.indexOf('<') + 1;
             if (start > 0) {
                 int end = source.indexOf('>', start);

@@ -187,24 +187,23 @@ public class Pop3Provider extends ProviderBase implements ClientEventListener {
     if (!Utils.isNullOrEmpty(context.getParameter("password"))) {
       connection.setPassword(context.getParameter("password"));
     }
-    // timeout has no default here; a null or non-numeric value throws NumberFormatException.
-    int to = Integer.parseInt(context.getParameter("timeout"));
+    // A missing or non-numeric timeout gives the declared default of 60 seconds.
+    int to = Utils.parseInt(context.getParameter("timeout"), 60);
     connection.setTimeout(to);
     if (!Utils.isNullOrEmpty(context.getParameter("firewall_server"))) {
       connection.resetFirewall();
       connection.setFirewallHost(context.getParameter("firewall_server"));
-      // An unrecognised firewall_type leaves the type unset after resetFirewall; a null one throws
-      // on toLowerCase.
-      if (context.getParameter("firewall_type").toLowerCase().equals("none")) {
+      // An unrecognised or missing firewall_type leaves the type unset after resetFirewall.
+      if ("none".equalsIgnoreCase(context.getParameter("firewall_type"))) {
         connection.setFirewallType(0);
       }
-      else if (context.getParameter("firewall_type").toLowerCase().equals("tunnel")) {
+      else if ("tunnel".equalsIgnoreCase(context.getParameter("firewall_type"))) {
         connection.setFirewallType(1);
       }
-      else if (context.getParameter("firewall_type").toLowerCase().equals("socks4")) {
+      else if ("socks4".equalsIgnoreCase(context.getParameter("firewall_type"))) {
         connection.setFirewallType(2);
       }
-      else if (context.getParameter("firewall_type").toLowerCase().equals("socks5")) {
+      else if ("socks5".equalsIgnoreCase(context.getParameter("firewall_type"))) {
         connection.setFirewallType(3);
       }
       if (!Utils.isNullOrEmpty(context.getParameter("firewall_port"))) {
@@ -405,7 +404,8 @@ else {
       idpath = x + "/";
     }
     boolean overwrite = Utils.parseBoolean(context.getParameter("Overwrite"), false);
-    if (downloadAttachments && !Utils.isNullOrEmpty(emlFolder)) {
+    // Only the whole message (not a nested part) is written as the .eml file.
+    if (downloadAttachments && !Utils.isNullOrEmpty(emlFolder) && childParts.equals("")) {
       if (overwrite
           || !Utils.fileExists(emlFolder + idpath + x + ".eml")) {
         // The .eml file is headers first, then the body appended to the same path.

@@ -102,8 +102,14 @@ class ResultOutputStream extends OutputStream
     		try
     		{
     		OutputStream stream = service.openOutputStream(filePath,"wf",true);
-    			stream.write(content, 0, content.length);
-    			stream.close();
+    			try
+    			{
+    				stream.write(content, 0, content.length);
+    			}
+    			finally
+    			{
+    				stream.close();
+    			}
     		}
     		catch (RowException exception)
     		{

@@ -33,7 +33,7 @@ public class SendEmailOperation extends AbstractOperation implements Operation, 
         output.append("<output name=ssl:subject          desc='The subject of the SSL certificate.' />");
 
         output.append("<input name=smtpserver source=pop_server desc='Host name or IP address of the POP server.' required=true/>");
-        output.append("<input name=smtpport   source=pop_port desc='The port number that the server is listening on.' default='110'/>");
+        output.append("<input name=smtpport   source=pop_port desc='The port number that the server is listening on.' default='25'/>");
         output.append("<input name=user       source=pop_user desc='The username to present during authentication.' required=true/>");
         output.append("<input name=password   source=pop_password desc='The password to present during authentication.' required=true/>");
 
@@ -109,7 +109,7 @@ public class SendEmailOperation extends AbstractOperation implements Operation, 
                         smtpClient.setFirewallPassword(firewall_password);
                 }
 
-                String firewallType = infoRequest.get("firewall_type").toLowerCase();
+                String firewallType = StringUtil.ifNull(infoRequest.get("firewall_type"), "").toLowerCase();
                 if (firewallType.equals("none")) { smtpClient.setFirewallType(0); }
                 else if (firewallType.equals("tunnel")) { smtpClient.setFirewallType(1); }
                 else if (firewallType.equals("socks4")) { smtpClient.setFirewallType(2); }
@@ -233,8 +233,12 @@ public class SendEmailOperation extends AbstractOperation implements Operation, 
 
         if (port != null && !port.equals(""))
         {
-            // Ports 465 and 587 use the same mode as "explicit"
-            if (port.equals("465") || port.equals("587"))
+            // Port 465 uses the same mode as "implicit", port 587 the same as "explicit"
+            if (port.equals("465"))
+            {
+                return 1;
+            }
+            if (port.equals("587"))
             {
                 return 2;
             }

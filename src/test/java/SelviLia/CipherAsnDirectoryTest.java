@@ -53,6 +53,8 @@ class CipherAsnDirectoryTest {
 		byte[] v = s.getValue();
 		assertEquals("1 5 5 21 -23 3", v[0] + " " + v[1] + " " + v[7] + " " + v[8] + " " + v[24] + " " + v[25]);
 		assertEquals(sid, new String(s.getDecodedValue()));
+		s.setEncodedValue("S-1-5-21-x-2-3-4".getBytes()); // a part that is no number: stored unchanged
+		assertEquals("S-1-5-21-x-2-3-4", new String(s.getValue()));
 
 		assertThrows(AttributeException.class, () -> s.setModOp(3));
 		assertThrows(AttributeException.class, () -> s.setModOp(-1));

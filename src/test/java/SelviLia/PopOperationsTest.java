@@ -109,14 +109,14 @@ class PopOperationsTest {
 		rows = run(new PopListOperation(), "itemsperpage", "1", "startpageindex", "1");
 		assertEquals("2/2", values(rows, "Id") + "/" + values(rows, "nextpageindex"));
 		assertEquals("2", values(run(new PopListOperation(), "startid", "2", "maxitems", "1"), "Id"));
-		assertEquals("3,2,1", values(run(new PopListOperation(), "maxitems", "10"), "Id"));
+		assertEquals("3,2,1", values(run(new PopListOperation(), "maxitems", "10", "timeout", ""), "Id")); // no timeout: the default
 	}
 
 	@Test
 	void oneMessageWithItsPartsAndAttachments() throws Exception {
 		File files = dir.resolve("files").toFile(), eml = dir.resolve("eml").toFile();
 		RequestParams row = run(new PopListOperation(), "startid", "3", "maxitems", "1", "IncludeMessage", "TRUE",
-				"DownloadAttachments", "TRUE", "AttachmentFolder", files.getPath(), "EMLFolder", eml.getPath()).get(0);
+				"DownloadAttachments", "TRUE", "AttachmentFolder", files.getPath(), "EMLFolder", eml.getPath(), "Overwrite", "TRUE").get(0);
 		assertEquals("Grüße", row.get("body"));
 		assertTrue(row.get("Headers").contains("Subject: m3"));
 		assertEquals("1.1,1.2,2,3", all(row, "part:id"));

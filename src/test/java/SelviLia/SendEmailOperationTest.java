@@ -66,8 +66,11 @@ class SendEmailOperationTest {
 	@Test
 	void neitherTextNorHtmlIsRefused() {
 		in.set("to", "a@example.com");
-		RowException e = assertThrows(RowException.class, this::send);
+		in.remove("smtpport");
+		OperationRequest r = new OperationRequest(new ServiceRegistry(), in);
+		RowException e = assertThrows(RowException.class, () -> r.run(new SendEmailOperation()));
 		assertEquals("either html or text must be specified.", e.getMessage());
 		assertEquals(0, mail.getReceivedMessages().length);
+		assertEquals("25", r.get("smtpport")); // the declared default port is SMTP's
 	}
 }
