@@ -19,7 +19,7 @@ class EmailDriverTest {
 	}
 
 	@Test
-	void j5PrefixesFindTheDriver() throws Exception {
+	void prefixesFindTheDriver() throws Exception {
 		Class.forName("cdata.jdbc.email.EmailDriver");
 		// the three prefixes, as the driver's own fields name them
 		for (java.lang.reflect.Field f : EmailDriver.class.getDeclaredFields()) {
@@ -34,7 +34,7 @@ class EmailDriverTest {
 	}
 
 	@Test
-	void j6PropertyInfo() throws Exception {
+	void propertyInfo() throws Exception {
 		Map<String, String> info = new HashMap<String, String>();
 		for (DriverPropertyInfo p : DriverManager.getDriver(URL).getPropertyInfo(URL, null))
 			info.put(p.name, p.value);
@@ -50,7 +50,7 @@ class EmailDriverTest {
 	}
 
 	@Test
-	void j7NoLicenceNoKey() {
+	void noLicenceNoKey() {
 		assertEquals("", EmailDriver.getRTK());
 		int[] err = new int[1];
 		assertNull(LicenseManager.checkRuntimeKey(13, EmailDriver.class, "ANY-KEY", err));
@@ -60,7 +60,7 @@ class EmailDriverTest {
 	}
 
 	@Test
-	void j8ConnectUrlOverProperties() throws Exception {
+	void connectUrlOverProperties() throws Exception {
 		Properties props = new Properties();
 		props.setProperty("User", "props");
 		props.setProperty("Read only", "true");
@@ -78,7 +78,7 @@ class EmailDriverTest {
 	}
 
 	@Test
-	void j9ConnectionProps() throws Exception {
+	void connectionProps() throws Exception {
 		try (Connection c = DriverManager.getConnection(URL)) {
 			ResultSet rs = c.createStatement().executeQuery("SELECT * FROM sys_connection_props");
 			assertEquals(6, rs.getMetaData().getColumnCount());
@@ -89,7 +89,7 @@ class EmailDriverTest {
 	}
 
 	@Test
-	void j18ReplaceInSelectList() throws Exception {
+	void replaceInSelectList() throws Exception {
 		try (Connection c = DriverManager.getConnection(URL)) {
 			ResultSet rs = c.createStatement().executeQuery(
 					"SELECT REPLACE(Name, ' ', '_') AS Under, [Default], REPLACE(Name, 'P', '-'), REPLACE(Name, 'S', '$') FROM sys_connection_props WHERE Name = 'SMTP Port'");

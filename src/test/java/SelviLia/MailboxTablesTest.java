@@ -82,7 +82,7 @@ class MailboxTablesTest {
 	}
 
 	@Test
-	void j10MailboxesAsTables() throws Exception {
+	void mailboxesAsTables() throws Exception {
 		mail.getManagers().getImapHostManager().subscribe(user, "Archive");
 		for (String more : new String[] {"", "ListMailboxes=Subscribed"}) {
 			StringJoiner names = new StringJoiner(",");
@@ -95,7 +95,7 @@ class MailboxTablesTest {
 	}
 
 	@Test
-	void j11ImapSelect() throws Exception {
+	void imapSelect() throws Exception {
 		assertEquals("3|Zebra,2|Report,1|Hello", sql("", "SELECT Id, Subject FROM INBOX WHERE ItemsPerPage = '2'", "Id", "Subject"));
 		String row = sql("", "SELECT * FROM INBOX WHERE Id = '2'", "MessageBody", "PartIds", "PartFilenames", "Attachments", "Headers");
 		assertTrue(row.startsWith("see files|1; 2; 3|\"\"; \"a.txt\"; \"b.bin\"|a.txt; b.bin|"), row);
@@ -114,7 +114,7 @@ class MailboxTablesTest {
 	}
 
 	@Test
-	void j12Count() throws Exception {
+	void imapCount() throws Exception {
 		sql("", "UPDATE INBOX SET Flags = '\\Seen' WHERE Id = '1'");
 		assertEquals("3", sql("", "SELECT COUNT(*) FROM INBOX", "COUNT"));
 		assertEquals("2", sql("", "SELECT COUNT(Id) AS Unread FROM INBOX", "Unread"));
@@ -122,7 +122,7 @@ class MailboxTablesTest {
 	}
 
 	@Test
-	void j13Insert() throws Exception {
+	void insertSendsOrAppends() throws Exception {
 		File f = new File(tmp, "f.txt");
 		Files.writeString(f.toPath(), "file text");
 		assertEquals(1, insert("INSERT INTO INBOX (To, CC, BCC, Subject, MessageBody, IsHTML, Attachments) VALUES (?, 'cc@example.com',"
@@ -149,7 +149,7 @@ class MailboxTablesTest {
 	}
 
 	@Test
-	void j14Update() throws Exception {
+	void imapUpdate() throws Exception {
 		sql("", "UPDATE INBOX SET Flags = '\\Flagged' WHERE Id = '1'");
 		sql("", "UPDATE INBOX SET Mailbox = 'Archive' WHERE Id = '1'");
 		assertTrue(sql("", "SELECT Subject, Flags FROM Archive", "Subject", "Flags").matches("Hello\\|\\\\Flagged.*,Old\\|.*"));
@@ -166,7 +166,7 @@ class MailboxTablesTest {
 	}
 
 	@Test
-	void j15Delete() throws Exception {
+	void deleteById() throws Exception {
 		sql("", "DELETE FROM INBOX WHERE Id = '1'");
 		sql(pop() + ";KeepAlive=false", "DELETE FROM INBOX WHERE Id = '1'");
 		assertEquals("Zebra", sql("", "SELECT Subject FROM INBOX", "Subject"));
@@ -175,7 +175,7 @@ class MailboxTablesTest {
 	}
 
 	@Test
-	void j16PopSelect() throws Exception {
+	void popSelect() throws Exception {
 		assertEquals("3|Zebra,2|Report,1|Hello", sql(pop(), "SELECT Id, Subject FROM INBOX WHERE ItemsPerPage = '2'", "Id", "Subject"));
 		assertEquals("see files|\"\"; \"a.txt\"; \"b.bin\"|YWxwaGE=; AQID", sql(pop(), "SELECT * FROM INBOX WHERE Id = '2' AND DownloadAttachments = 'true'",
 				"MessageBody", "PartFilenames", "AttachmentData"));
@@ -187,7 +187,7 @@ class MailboxTablesTest {
 	}
 
 	@Test
-	void j17Exec() throws Exception {
+	void execOperations() throws Exception {
 		assertEquals("alpha", sql("", "EXEC imapGetPart Id = '2', PartFilename = 'a.txt'", "content"));
 		// the part fields are renamed whatever the case of the operation's name
 		assertEquals("alpha|a.txt", sql(pop(), "EXEC popgetpart Id = '2', PartFilename = 'a.txt'", "content", "filename"));

@@ -45,7 +45,7 @@ class NetClientTest {
 	}
 
 	@Test
-	void job() throws Exception {
+	void connectSendReceiveAndFirewallNames() throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 				Socket peer = connect(server)) {
 			client.setEol("\r\n");
