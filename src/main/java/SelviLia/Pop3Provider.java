@@ -13,7 +13,7 @@ public class Pop3Provider extends ProviderBase implements ClientEventListener {
   private static Hashtable connections = new Hashtable();
   private PopClient connection;
   private boolean shared;
-  private Object _object = connections;
+  private Object poolLock = connections;
   private int pageIndex = 0;
   private boolean includeMessage = false;
   private boolean downloadAttachments = false;
@@ -27,13 +27,13 @@ public class Pop3Provider extends ProviderBase implements ClientEventListener {
   }
 
   /**
-   * A shared connection is looked up under _object's lock; configuration and connect run only when
+   * A shared connection is looked up under poolLock; configuration and connect run only when
    * the chosen client is not already connected, so a reused live client keeps its settings.
    */
   private void initConnection() throws ProviderException {
     if (shared) {
       String key = getServiceKey();
-      synchronized (_object) {
+      synchronized (poolLock) {
         reuseConnection(key);
       }
     }
@@ -64,8 +64,8 @@ public class Pop3Provider extends ProviderBase implements ClientEventListener {
     String baseKey = getServiceKey();
     String key = baseKey;
     String result = "";
-    synchronized (_object) {
-      int val = 1;
+    synchronized (poolLock) {
+      int suffix = 1;
       while (connections.containsKey(key)) {
         PopClient cp = (PopClient) connections.get(key);
         if (cp.isIdle()) {
@@ -75,8 +75,8 @@ public class Pop3Provider extends ProviderBase implements ClientEventListener {
           result += "Disconnected: " + cp.getServerName() + " for user: "
               + cp.getUser() + " ";
         }
-        key = baseKey + val;
-        val++;
+        key = baseKey + suffix;
+        suffix++;
       }
     }
     return result;
@@ -87,7 +87,7 @@ public class Pop3Provider extends ProviderBase implements ClientEventListener {
     // Probes baseKey, then baseKey1, baseKey2 and so on until a key is absent; that first free key
     // is where a new client is stored.
     String key = baseKey;
-    int val = 1;
+    int suffix = 1;
     while (connections.containsKey(key)) {
       PopClient cp = (PopClient) connections.get(key);
       if (cp.isIdle()) {
@@ -103,8 +103,8 @@ public class Pop3Provider extends ProviderBase implements ClientEventListener {
           connections.remove(key);
         }
       }
-      key = baseKey + val;
-      val++;
+      key = baseKey + suffix;
+      suffix++;
     }
     // With nothing reused, a fresh client is pooled under the first unused numbered key, e.g.
     // "host&110&a&b|2" after two taken entries.
@@ -188,8 +188,8 @@ public class Pop3Provider extends ProviderBase implements ClientEventListener {
       connection.setPassword(context.getParameter("password"));
     }
     // A missing or non-numeric timeout gives the declared default of 60 seconds.
-    int to = Utils.parseInt(context.getParameter("timeout"), 60);
-    connection.setTimeout(to);
+    int timeout = Utils.parseInt(context.getParameter("timeout"), 60);
+    connection.setTimeout(timeout);
     if (!Utils.isNullOrEmpty(context.getParameter("firewall_server"))) {
       connection.resetFirewall();
       connection.setFirewallHost(context.getParameter("firewall_server"));
@@ -374,12 +374,12 @@ else {
   }
 
   /**
-   * Recursive MIME walk: childParts is the dotted prefix of the enclosing part, so part ids look
+   * Recursive MIME walk: partPrefix is the dotted prefix of the enclosing part, so part ids look
    * like "1", "2.1" and so on.
    */
   public void writeMessage(DataRow dataRow, int x,
-      String mimeHeader, String bodyPart, String childParts) throws ProviderException {
-    boolean alt = false;
+      String mimeHeader, String bodyPart, String partPrefix) throws ProviderException {
+    boolean textPicked = false;
     MimeDecoder mmp = new MimeDecoder();
     mmp.setHeaders(mimeHeader);
     mmp.setMessage(bodyPart);
@@ -405,7 +405,7 @@ else {
     }
     boolean overwrite = Utils.parseBoolean(context.getParameter("Overwrite"), false);
     // Only the whole message (not a nested part) is written as the .eml file.
-    if (downloadAttachments && !Utils.isNullOrEmpty(emlFolder) && childParts.equals("")) {
+    if (downloadAttachments && !Utils.isNullOrEmpty(emlFolder) && partPrefix.equals("")) {
       if (overwrite
           || !Utils.fileExists(emlFolder + idpath + x + ".eml")) {
         // The .eml file is headers first, then the body appended to the same path.
@@ -449,17 +449,17 @@ else {
         // like other parts.
         if (dataRow.valueLength("body") == 0 && mmp.getPartFilename(i).equals("")
             && (type.equalsIgnoreCase("text/plain") || type.equalsIgnoreCase("text/html"))
-            && alt == false) {
-          alt = true;
-          String headers = mmp.getPartContentTypeAttr(i).toLowerCase();
-          int charSetVal = headers.indexOf("charset=");
-          if (charSetVal == -1) {
+            && textPicked == false) {
+          textPicked = true;
+          String typeAttributes = mmp.getPartContentTypeAttr(i).toLowerCase();
+          int charsetAt = typeAttributes.indexOf("charset=");
+          if (charsetAt == -1) {
             dataRow.set("body", Utils.bytesToString(mmp.getPartData(i)));
           }
           else {
             // Example: "text/plain; charset=\"UTF-8\"; format=flowed" yields UTF-8 after cutting
             // at ';' and dropping quotes.
-            String charSet = headers.substring(charSetVal + "charset=".length());
+            String charSet = typeAttributes.substring(charsetAt + "charset=".length());
             int endCharSet = charSet.indexOf(';');
             if (endCharSet != -1) {
               charSet = charSet.substring(0, endCharSet);
@@ -489,7 +489,7 @@ else {
         // In attachment retrieval only the part whose id or file name matches gets a content
         // value; others are skipped before their part columns are set.
         if (!Utils.isNullOrEmpty(partId)) {
-          if (!partId.equals(childParts + (i + 1))) {
+          if (!partId.equals(partPrefix + (i + 1))) {
             continue;
           }
           else {
@@ -519,13 +519,13 @@ else {
         }
         dataRow.set("part:contenttype#", Utils.valueOrDefault(mmp.getPartContentType(i), ""));
         dataRow.set("part:filename#", Utils.valueOrDefault(mmp.getPartFilename(i), ""));
-        dataRow.set("part:id#", childParts + (i + 1));
+        dataRow.set("part:id#", partPrefix + (i + 1));
         dataRow.set("part:size#", Utils.numberToString(mmp.getPartSize(i)));
       }
     }
     // When no text part was picked, here or in a nested part, body holds the whole undecoded part
     // text.
-    if (alt == false && dataRow.valueLength("body") == 0) {
+    if (textPicked == false && dataRow.valueLength("body") == 0) {
       dataRow.set("body", bodyPart);
     }
   }
@@ -620,7 +620,7 @@ else {
     }
   }
 
-  public void onEvent(int eventID, java.lang.String param, int len) {
+  public void onEvent(int eventID, String param, int len) {
   }
 
   public void onData(int type, long content, int contentType,
@@ -628,7 +628,7 @@ else {
   }
 
   @Override
-  public void onSetting(java.lang.String str, java.lang.String str1) {
+  public void onSetting(String name, String value) {
   }
 
 }
