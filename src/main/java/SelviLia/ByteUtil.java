@@ -3,6 +3,7 @@ package SelviLia;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Byte and text helpers.
@@ -65,7 +66,7 @@ public class ByteUtil {
   /** Splits s at each sep; trim trims the parts, skipEmpty leaves out empty ones. */
   public static String[] split(String s, String sep, boolean trim, boolean skipEmpty) {
     List<String> parts = new ArrayList<>();
-    for (String p : s.split(java.util.regex.Pattern.quote(sep), -1)) {
+    for (String p : s.split(Pattern.quote(sep), -1)) {
       p = trim ? p.trim() : p;
       if (!skipEmpty || !p.isEmpty()) {
         parts.add(p);

@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * String helpers shared by the operations.
@@ -87,7 +88,7 @@ public class StringUtil {
 	public static Date parseDate(String s) throws ParseException {
 		for (String format : DATE_FORMATS) {
 			try {
-				SimpleDateFormat f = new SimpleDateFormat(format, java.util.Locale.US);
+				SimpleDateFormat f = new SimpleDateFormat(format, Locale.US);
 				f.setLenient(false);
 				return f.parse(s.trim());
 			} catch (ParseException e) {
@@ -98,6 +99,6 @@ public class StringUtil {
 	}
 
 	public static String formatDate(Date date, String format) {
-		return new SimpleDateFormat(format, java.util.Locale.US).format(date);
+		return new SimpleDateFormat(format, Locale.US).format(date);
 	}
 }
