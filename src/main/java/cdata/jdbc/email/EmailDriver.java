@@ -12,6 +12,7 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -19,6 +20,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 /**
  * JDBC driver for email
@@ -133,11 +135,11 @@ public class EmailDriver implements Driver {
       
       // Every known property gets a value here, from the caller's Properties or else from the
       // listed default. Settings in the URL are applied afterwards and override these.
-      hTable.setProperty("AutoCache", (lowerProps.getProperty("autocache", "false")).toString());
+      hTable.setProperty("AutoCache", lowerProps.getProperty("autocache", "false"));
 hTable.setProperty("CacheConnection", lowerProps.getProperty("cacheconnection", ""));
 hTable.setProperty("CacheDriver", lowerProps.getProperty("cachedriver", ""));
 hTable.setProperty("CacheLocation", lowerProps.getProperty("cachelocation", ""));
-hTable.setProperty("CacheMetadata", (lowerProps.getProperty("cachemetadata", "false")).toString());
+hTable.setProperty("CacheMetadata", lowerProps.getProperty("cachemetadata", "false"));
 hTable.setProperty("EmailService", lowerProps.getProperty("emailservice", "Other"));
 hTable.setProperty("FirewallPassword", lowerProps.getProperty("firewallpassword", ""));
 hTable.setProperty("FirewallPort", lowerProps.getProperty("firewallport", ""));
@@ -149,13 +151,13 @@ hTable.setProperty("ListMailboxes", lowerProps.getProperty("listmailboxes", "All
 hTable.setProperty("Location", lowerProps.getProperty("location", ""));
 hTable.setProperty("Logfile", lowerProps.getProperty("logfile", ""));
 hTable.setProperty("MaxLogFileSize", lowerProps.getProperty("maxlogfilesize", ""));
-hTable.setProperty("Offline", (lowerProps.getProperty("offline", "false")).toString());
+hTable.setProperty("Offline", lowerProps.getProperty("offline", "false"));
 hTable.setProperty("Other", lowerProps.getProperty("other", ""));
 hTable.setProperty("Password", lowerProps.getProperty("password", ""));
 hTable.setProperty("Port", lowerProps.getProperty("port", ""));
 hTable.setProperty("Protocol", lowerProps.getProperty("protocol", "IMAP"));
 hTable.setProperty("ProxyAuthScheme", lowerProps.getProperty("proxyauthscheme", ""));
-hTable.setProperty("ProxyAutoDetect", (lowerProps.getProperty("proxyautodetect", "True")).toString());
+hTable.setProperty("ProxyAutoDetect", lowerProps.getProperty("proxyautodetect", "True"));
 hTable.setProperty("ProxyPassword", lowerProps.getProperty("proxypassword", ""));
 hTable.setProperty("ProxyPort", lowerProps.getProperty("proxyport", ""));
 hTable.setProperty("ProxyServer", lowerProps.getProperty("proxyserver", ""));
@@ -163,7 +165,7 @@ hTable.setProperty("ProxySSLType", lowerProps.getProperty("proxyssltype", ""));
 hTable.setProperty("ProxyUser", lowerProps.getProperty("proxyuser", ""));
 hTable.setProperty("PseudoColumns", lowerProps.getProperty("pseudocolumns", ""));
 hTable.setProperty("QueryCache", lowerProps.getProperty("querycache", ""));
-hTable.setProperty("Readonly", (lowerProps.getProperty("readonly", "false")).toString());
+hTable.setProperty("Readonly", lowerProps.getProperty("readonly", "false"));
 hTable.setProperty("RTK", lowerProps.getProperty("rtk", ""));
 hTable.setProperty("Server", lowerProps.getProperty("server", ""));
 hTable.setProperty("SMTPPort", lowerProps.getProperty("smtpport", "25"));
@@ -271,7 +273,7 @@ hTable.setProperty("Verbosity", lowerProps.getProperty("verbosity", "1"));
 // Each block below adds the property under its lowercased name only when that key is not already
 // present. Values from the URL are therefore never overwritten.
 name = "AutoCache";
-val = info.getProperty("autocache", "false").toString();{
+val = info.getProperty("autocache", "false");{
   if (!normalizedProps.containsKey(name.toLowerCase())) {
     normalizedProps.put(name.toLowerCase(), val);
   }
@@ -299,7 +301,7 @@ val = info.getProperty("cachelocation", "");{
 }
 
 name = "CacheMetadata";
-val = info.getProperty("cachemetadata", "false").toString();{
+val = info.getProperty("cachemetadata", "false");{
   if (!normalizedProps.containsKey(name.toLowerCase())) {
     normalizedProps.put(name.toLowerCase(), val);
   }
@@ -383,7 +385,7 @@ val = info.getProperty("maxlogfilesize", "");{
 }
 
 name = "Offline";
-val = info.getProperty("offline", "false").toString();{
+val = info.getProperty("offline", "false");{
   if (!normalizedProps.containsKey(name.toLowerCase())) {
     normalizedProps.put(name.toLowerCase(), val);
   }
@@ -425,7 +427,7 @@ val = info.getProperty("proxyauthscheme", "");{
 }
 
 name = "ProxyAutoDetect";
-val = info.getProperty("proxyautodetect", "True").toString();{
+val = info.getProperty("proxyautodetect", "True");{
   if (!normalizedProps.containsKey(name.toLowerCase())) {
     normalizedProps.put(name.toLowerCase(), val);
   }
@@ -481,7 +483,7 @@ val = info.getProperty("querycache", "");{
 }
 
 name = "Readonly";
-val = info.getProperty("readonly", "false").toString();{
+val = info.getProperty("readonly", "false");{
   if (!normalizedProps.containsKey(name.toLowerCase())) {
     normalizedProps.put(name.toLowerCase(), val);
   }
@@ -591,14 +593,14 @@ val = info.getProperty("verbosity", "1");{
     // There is no description. The value is set separately and stays null when the given value is
     // null.
     DriverPropertyInfo pi = new DriverPropertyInfo(name, null);
-    pi.value = value != null ? value.toString() : null;
+    pi.value = value;
     return pi;
   }
 
   /**
    * The driver does not log through java.util.logging.
    */
-  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
-    throw new java.sql.SQLFeatureNotSupportedException("The driver does not use java.util.logging.");
+  public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+    throw new SQLFeatureNotSupportedException("The driver does not use java.util.logging.");
   }
 }
