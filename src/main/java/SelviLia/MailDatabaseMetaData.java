@@ -5,7 +5,9 @@ import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * The java.sql.DatabaseMetaData of a connection (given as proxy): its tables and columns and what
@@ -24,7 +26,7 @@ public class MailDatabaseMetaData {
 	/** The rows whose value of name matches the LIKE pattern (null matches all). */
 	private static List<RequestParams> match(List<RequestParams> rows, String name, String pattern) {
 		List<RequestParams> out = new ArrayList<RequestParams>();
-		java.util.regex.Pattern like = pattern == null ? null : StatementBinder.like(pattern);
+		Pattern like = pattern == null ? null : StatementBinder.like(pattern);
 		for (RequestParams r : rows)
 			if (like == null || like.matcher(r.get(name)).matches())
 				out.add(r);
@@ -37,7 +39,7 @@ public class MailDatabaseMetaData {
 
 	public ResultSet getTables(String catalog, String schema, String table, String[] types) throws SQLException {
 		List<RequestParams> rows = new ArrayList<RequestParams>();
-		List<String> typeList = types == null ? null : java.util.Arrays.asList(types);
+		List<String> typeList = types == null ? null : Arrays.asList(types);
 		try {
 			for (RequestParams r : match(connection.handle.getTables(typeList == null || typeList.contains("TABLE")), "TABLE_NAME", table))
 				if (typeList == null || typeList.contains(r.get("TABLE_TYPE")))

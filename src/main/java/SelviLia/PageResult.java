@@ -18,7 +18,7 @@ abstract class PageResult {
 
     public abstract void appendRows(byte[] data, String encoding, String schema, String tablename, boolean[] headerrow);
 
-    public abstract void onMessage(String s);
+    public abstract void onMessage(String message);
 
     public abstract void onError(ServiceException lErr, Object r, Object sysErr);
 }

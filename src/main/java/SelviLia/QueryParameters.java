@@ -7,7 +7,7 @@ interface QueryParameters {
 
     void writeRows(byte[] data, String encoding, String schema, String tablename, boolean[] headerrow);
 
-    void writeMessage(String s);
+    void writeMessage(String message);
 
     void reportError(ServiceException lErr, Object r, Object sysErr);
 }

@@ -14,16 +14,16 @@ public class ReplaceFunction extends BaseFunction implements SqlFunction {
     }
 
     @Override
-    public String execute(String[] strings) throws RowException {
-        if (strings == null || strings.length != 3) {
+    public String execute(String[] args) throws RowException {
+        if (args == null || args.length != 3) {
             throw FormatterErrors.create(StringUtil.className(this), "You must set three parameters.");
         }
 
-        if (strings[0] == null || strings[1] == null || strings[2] == null) {
+        if (args[0] == null || args[1] == null || args[2] == null) {
             return null;
         }
 
-        return replacer.replace(strings[0], new String[]{strings[1], strings[2]});
+        return replacer.replace(args[0], new String[]{args[1], args[2]});
 
     }
 

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
 import java.net.URL;
+import java.text.ParseException;
 import java.sql.*;
 import java.util.Calendar;
 import java.util.List;
@@ -92,7 +93,7 @@ public class ResultTable implements ResultSet {
 		String v = value(i);
 		try {
 			return v == null || v.isEmpty() ? null : new Timestamp(new MailDateFormat().parse(v).getTime());
-		} catch (java.text.ParseException e) {
+		} catch (ParseException e) {
 			throw new SQLException("The value '" + v + "' is not a date.");
 		}
 	}
