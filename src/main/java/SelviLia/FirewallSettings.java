@@ -37,13 +37,13 @@ public class FirewallSettings
     {
         if (type == 0 || StringUtil.isEmpty(host))
             return;
-        String kind = prefix + (type == 1 ? "proxy." : "socks.");
-        props.put(kind + "host", host);
+        String keyPrefix = prefix + (type == 1 ? "proxy." : "socks.");
+        props.put(keyPrefix + "host", host);
         if (port > 0)
-            props.put(kind + "port", "" + port);
+            props.put(keyPrefix + "port", "" + port);
         if (type == 1 && !StringUtil.isEmpty(user)) {
-            props.put(kind + "user", user);
-            props.put(kind + "password", StringUtil.ifNull(password, ""));
+            props.put(keyPrefix + "user", user);
+            props.put(keyPrefix + "password", StringUtil.ifNull(password, ""));
         }
     }
 }

@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
@@ -80,7 +81,7 @@ public class ImapProvider {
 	private static final FetchProfile.Item GM = new FetchProfile.Item("X-GM") {};
 	private static final FetchItem[] GM_ITEMS = {gm("X-GM-LABELS"), gm("X-GM-THRID"), gm("X-GM-MSGID")};
 	private static final String[] GM_NAMES = {"Labels", "ThreadId", "MsgId"};
-	private static final List<String> FIREWALL_TYPES = java.util.Arrays.asList("NONE", "TUNNEL", "SOCKS4", "SOCKS5");
+	private static final List<String> FIREWALL_TYPES = Arrays.asList("NONE", "TUNNEL", "SOCKS4", "SOCKS5");
 	private static final String[] SORT_COLUMNS = {"Date", "To", "From", "CC", "Subject", "Size"};
 
 	private OperationRequest request;
@@ -230,15 +231,15 @@ public class ImapProvider {
 
 	/** The messages of the ids; a UID that no message has is left out. */
 	private Message[] messages(List<Long> ids) throws MessagingException {
-		long[] n = new long[ids.size()];
+		long[] uids = new long[ids.size()];
 		List<Message> list = new ArrayList<Message>();
-		for (int i = 0; i < n.length; i++)
+		for (int i = 0; i < uids.length; i++)
 			if (!uid)
 				list.add(folder.getMessage(ids.get(i).intValue()));
 			else
-				n[i] = ids.get(i);
+				uids[i] = ids.get(i);
 		if (uid)
-			Collections.addAll(list, folder.getMessagesByUID(n));
+			Collections.addAll(list, folder.getMessagesByUID(uids));
 		list.removeAll(Collections.singleton(null));
 		return list.toArray(new Message[0]);
 	}

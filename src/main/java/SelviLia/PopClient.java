@@ -15,6 +15,7 @@ import jakarta.mail.Store;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeUtility;
 import org.eclipse.angus.mail.pop3.POP3Folder;
+import org.eclipse.angus.mail.util.ReadableMime;
 
 /**
  * A POP3 client on Jakarta Mail: connects to the server's INBOX, reads one message at a time by its
@@ -119,7 +120,7 @@ public class PopClient {
 	public void retrieve() {
 		String raw = call(() -> {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			((org.eclipse.angus.mail.util.ReadableMime) message).getMimeStream().transferTo(out);
+			((ReadableMime) message).getMimeStream().transferTo(out);
 			return out.toString(StandardCharsets.ISO_8859_1);
 		});
 		int end = raw.indexOf("\r\n\r\n");
