@@ -10,21 +10,21 @@ class SinkFactory
      * Produces a SinkHandler wrapper for the given DataSink.
      * @param sink The DataSink to be wrapped
      */
-    public static SinkHandler wrap(DataSink sink, Object obj)
+    public static SinkHandler wrap(DataSink sink, Object owner)
     {
         // The result can be null when the adapter cannot be constructed.
-        return createSink(sink, obj);
+        return createSink(sink, owner);
     }
 
     /**
      * Returns an adapter that forwards to the given sink, or null if it cannot be created.
      */
-    private static SinkHandler createSink(final DataSink sink, Object obj)
+    private static SinkHandler createSink(final DataSink sink, Object owner)
     {
         try
         {
             // Each callback forwards unchanged to the wrapped sink.
-            return new SinkAdapter(sink, obj)
+            return new SinkAdapter(sink, owner)
             {
                 @Override
                 public void onData(byte[] addressBytes, String networkProtocol, String name, String value, boolean[] flags)
@@ -45,7 +45,7 @@ class SinkFactory
                 }
             };
         }
-        catch (Throwable nsme)
+        catch (Throwable e)
         {
             return null;
         }
