@@ -17,13 +17,13 @@ class ResultFactory {
      */
     public static PageResult create (final QueryParameters qp, Object result_info) {
 
-        PageResult versionResult = ResultFactory.createDirect(qp, result_info);
+        PageResult result = ResultFactory.createDirect(qp, result_info);
 
-        if (versionResult == null) {
-            versionResult = ResultFactory.createQueued(qp, result_info);
+        if (result == null) {
+            result = ResultFactory.createQueued(qp, result_info);
         }
 
-        return versionResult;
+        return result;
     }
 
     private static PageResult createQueued(final QueryParameters qp, Object result_info) {
