@@ -23,9 +23,9 @@ public class ItemSubscriber implements ItemSource, ItemListener{
 
 	public RequestParams[] fetchItems(String topic, RequestParams requestParams){
 		SessionInfo si = ( (SessionRequestParams)requestParams).getSessionInfo();
-		Vector us = iService.itemStore.fetch(topic, si);
+		Vector items = iService.itemStore.fetch(topic, si);
 		// A null result from the store is passed on as null, not as an empty array.
-		return us == null ? null : (RequestParams[]) us.toArray(new RequestParams[0]);
+		return items == null ? null : (RequestParams[]) items.toArray(new RequestParams[0]);
 	}
 	
 	public void onItemsReceived(Vector items){
