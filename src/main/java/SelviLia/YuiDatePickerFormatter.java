@@ -36,7 +36,6 @@ public class YuiDatePickerFormatter implements ValueFormatter{
 		String startDate = "";
 		String callback = "";
 		String imgPath = ".";
-		Object date = null;
 
 		// Fails when no id is given; the check below therefore always applies to params[0].
 		if (params.length < 1) {
