@@ -1,6 +1,7 @@
 package SelviLia;
 
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -30,15 +31,15 @@ class ConnectionMetadata {
 	public static ResultSet getConnectionProperties()
 	{
 		// The column definitions.
-		ColumnMeta[] cdfa1 =  { new ColumnMeta("NAME", 255, 12),
-			new ColumnMeta("DESCRIPTION", 2000, 12),
-			new ColumnMeta("TYPE", 255, 12),
-			new ColumnMeta("VALUES", 2000, 12),
-			new ColumnMeta("DEFAULT", 2000, 12),
-			new ColumnMeta("Category", 255, 12)
+		ColumnMeta[] columns =  { new ColumnMeta("NAME", 255, Types.VARCHAR),
+			new ColumnMeta("DESCRIPTION", 2000, Types.VARCHAR),
+			new ColumnMeta("TYPE", 255, Types.VARCHAR),
+			new ColumnMeta("VALUES", 2000, Types.VARCHAR),
+			new ColumnMeta("DEFAULT", 2000, Types.VARCHAR),
+			new ColumnMeta("Category", 255, Types.VARCHAR)
 		};
 		// The list is flat; every six consecutive entries make one row in the column order of
-		// cdfa1: name, description, type, values, default, category.
+		// columns: name, description, type, values, default, category.
 		List<String> list = new ArrayList<String>();
 		// This is only a type token for toArray; an empty array makes it allocate one of the right
 		// size.
@@ -338,7 +339,7 @@ class ConnectionMetadata {
 		ResultTable results = null;
 		try
 		{
-			results = TableBuilder.build(list.toArray(emptyArray), cdfa1, null);
+			results = TableBuilder.build(list.toArray(emptyArray), columns, null);
 		}
 		catch (Exception ex)
 		{
