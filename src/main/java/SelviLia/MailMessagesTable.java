@@ -161,10 +161,10 @@ public class MailMessagesTable extends EmailAdoOperation {
 
                         for (int i = 0; i < ids.length; i++) {
                             if (ids[i].contains(":")) {
-                                String[] idSubSet = ids[i].split(":");
-                                int val1 = StringUtil.toInt(idSubSet[0]);
-                                int val2 = StringUtil.toInt(idSubSet[1]);
-                                for (int j = Math.min(val1, val2); j <= Math.max(val1, val2); j++) {
+                                String[] range = ids[i].split(":");
+                                int start = StringUtil.toInt(range[0]);
+                                int end = StringUtil.toInt(range[1]);
+                                for (int j = Math.min(start, end); j <= Math.max(start, end); j++) {
                                     if (newId.length() > 0) {
                                         newId = newId + separator;
                                     }
@@ -418,14 +418,14 @@ public class MailMessagesTable extends EmailAdoOperation {
         List<RequestParams> tables;
         String tablename;
         String fullname;
-        ListTablesOperation tablesService = new ListTablesOperation();
+        ListTablesOperation listTables = new ListTablesOperation();
 
         // Look up the table names to map mailbox names to their full names
         AdoService service = (AdoService) context.getService("language.service");
         tableParams = context.newParams();
         tableParams.set("query:table", StringUtil.orDefault(service.getResult("_query").get("Table"), ""));
         tableParams.set("connectionobject", StringUtil.orDefault(qParams.get("connectionobject"), ""));
-        tables = context.execute(tablesService, tableParams);
+        tables = context.execute(listTables, tableParams);
 
         for (RequestParams row : tables) {
             tablename = row.get("TableName");
