@@ -78,11 +78,11 @@ public class MailErrorMessages implements MessageLocalizer
       // and a null scope throws NullPointerException.
       if (scope.equals(MessageFormatter.DEFAULT_SCOPE))
       {
-         String temp = mappings.get(key);
+         String mapped = mappings.get(key);
          // An unknown key is not an error; the key text itself becomes the message.
-         if (temp != null)
+         if (mapped != null)
          {
-            result = temp;
+            result = mapped;
          }
       }
       

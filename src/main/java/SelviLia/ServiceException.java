@@ -30,7 +30,7 @@ class ServiceException
 		// A ServiceException keeps its own message; any other throwable gets the "System error: "
 		// prefix.
 		if ((e instanceof ServiceException))
-			return ((ServiceException) e).getMessage();
+			return e.getMessage();
 		else {
 			return "System error: " + messageOf(e);
 		}
