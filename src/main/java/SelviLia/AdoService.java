@@ -22,6 +22,6 @@ public interface AdoService{
 
 	RequestParams getResult(String server) throws RowException;
 
-	void storeResult(String server, RequestParams val) throws RowException;
+	void storeResult(String server, RequestParams result) throws RowException;
 
 }

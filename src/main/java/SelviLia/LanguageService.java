@@ -13,13 +13,13 @@ public class LanguageService implements AdoService {
 	private Hashtable<String, RequestParams> results = new Hashtable<String, RequestParams>();
 
 	/** The part of that name; an empty one when the statement has none. */
-	public RequestParams getResult(String server) {
-		RequestParams r = results.get(server);
+	public RequestParams getResult(String part) {
+		RequestParams r = results.get(part);
 		return r == null ? new RequestParams() : r;
 	}
 
-	public void storeResult(String server, RequestParams val) {
-		results.put(server, val);
+	public void storeResult(String part, RequestParams result) {
+		results.put(part, result);
 	}
 
 	/** Holds no sessions: nothing to log out of. */

@@ -5,8 +5,8 @@ package SelviLia;
  */
 public class RequestDefaults {
 
-	/** Copies each setting of the connection into rs where rs has no value for it. */
-	public static void apply(OperationRequest context, RequestParams rs) {
-		StringUtil.copyInputs(context.getServices().getSettings(), rs, false);
+	/** Copies each setting of the connection into inputs where inputs has no value for it. */
+	public static void apply(OperationRequest context, RequestParams inputs) {
+		StringUtil.copyInputs(context.getServices().getSettings(), inputs, false);
 	}
 }
