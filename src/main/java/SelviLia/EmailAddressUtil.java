@@ -12,7 +12,7 @@ class EmailAddressUtil {
         String idsrc = "" + worker.hashCode();
         long epoch = System.currentTimeMillis() + idsrc.hashCode();
 
-        return StringEncoder.encode(8, StringEncoder.encode(6, idsrc + epoch));
+        return StringEncoder.encode(StringEncoder.BASE64, StringEncoder.encode(StringEncoder.MD5, idsrc + epoch));
     }
 
     public static String mergeAddress(String destination, String source) {
