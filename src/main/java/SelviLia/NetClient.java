@@ -38,11 +38,11 @@ public class NetClient implements NetClientEvents
     }
 
     public boolean isAcceptData () { return client.isAcceptData(); }
-    public void setAcceptData ( boolean tacModeProxy )
+    public void setAcceptData ( boolean acceptData )
     {
         try
         {
-            client.setAcceptData(tacModeProxy);
+            client.setAcceptData(acceptData);
         }
         catch(ValidationException ex)
         {
@@ -51,11 +51,11 @@ public class NetClient implements NetClientEvents
     }
 
     public int getBytesToSend () { return client.getBytesToSend(); }
-    public void setBytesToSend ( int tacIncomming )
+    public void setBytesToSend ( int bytesToSend )
     {
         try
         {
-            client.setBytesToSend(tacIncomming);
+            client.setBytesToSend(bytesToSend);
         }
         catch(ValidationException ex)
         {
@@ -64,11 +64,11 @@ public class NetClient implements NetClientEvents
     }
 
     public boolean isConnected () { return client.isConnected(); }
-    public void setConnected ( boolean bb64Body )
+    public void setConnected ( boolean connected )
     {
         try
         {
-            client.setConnected(bb64Body);
+            client.setConnected(connected);
         }
         catch(ValidationException ex)
         {
@@ -114,11 +114,11 @@ public class NetClient implements NetClientEvents
         }
     }
 
-    public void setReceiveBufferSize ( int auditManager )
+    public void setReceiveBufferSize ( int size )
     {
         try
         {
-            client.setReceiveBufferSize(auditManager);
+            client.setReceiveBufferSize(size);
         }
         catch(ValidationException ex)
         {
@@ -126,11 +126,11 @@ public class NetClient implements NetClientEvents
         }
     }
 
-    public void setSendBufferSize ( int charsets )
+    public void setSendBufferSize ( int size )
     {
         try
         {
-            client.setSendBufferSize(charsets);
+            client.setSendBufferSize(size);
         }
         catch(ValidationException ex)
         {
@@ -138,11 +138,11 @@ public class NetClient implements NetClientEvents
         }
     }
 
-    public void setEol ( byte[] recipientName )
+    public void setEol ( byte[] eol )
     {
         try
         {
-            client.setEol((recipientName != null) ? (byte[ ])recipientName.clone() : null);
+            client.setEol((eol != null) ? eol.clone() : null);
         }
         catch(ValidationException ex)
         {
@@ -164,11 +164,11 @@ public class NetClient implements NetClientEvents
         }
     }
 
-    public void setEol ( String senderName )
+    public void setEol ( String eol )
     {
         try
         {
-            client.setEol(senderName.getBytes( ));
+            client.setEol(eol.getBytes( ));
         }
         catch(ValidationException ex)
         {
@@ -193,14 +193,14 @@ public class NetClient implements NetClientEvents
     {
         try
         {
-            int tacService = (int)getFirewallType( );
-            switch(tacService)
+            int type = getFirewallType( );
+            switch(type)
             {
                 case 0: return "NONE";
                 case 1: return "TUNNEL";
                 case 2: return "SOCKS4";
                 case 3: return "SOCKS5";
-                default: throw new ValidationException("The Enum value '" + tacService + "' is invalid.");
+                default: throw new ValidationException("The Enum value '" + type + "' is invalid.");
             }
         }
         catch(ValidationException ex)
@@ -209,11 +209,11 @@ public class NetClient implements NetClientEvents
         }
     }
 
-    public void setFirewallType ( int tacAgentAudits )
+    public void setFirewallType ( int type )
     {
         try
         {
-            client.getFirewall( ).setType(tacAgentAudits);
+            client.getFirewall( ).setType(type);
         }
         catch(ValidationException ex)
         {
@@ -257,11 +257,11 @@ public class NetClient implements NetClientEvents
     }
 
     public String getFirewallHost () { return client.getFirewall( ).getHost(); }
-    public void setFirewallHost ( String FW_REQ )
+    public void setFirewallHost ( String host )
     {
         try
         {
-            client.getFirewall( ).setHost(FW_REQ);
+            client.getFirewall( ).setHost(host);
         }
         catch(ValidationException ex)
         {
@@ -283,11 +283,11 @@ public class NetClient implements NetClientEvents
     }
 
     public int getFirewallPort () { return client.getFirewall( ).getPort(); }
-    public void setFirewallPort ( int uidlList )
+    public void setFirewallPort ( int port )
     {
         try
         {
-            client.getFirewall( ).setPort(uidlList);
+            client.getFirewall( ).setPort(port);
         }
         catch(ValidationException ex)
         {
@@ -296,11 +296,11 @@ public class NetClient implements NetClientEvents
     }
 
     public String getFirewallUser () { return client.getFirewall( ).getUser(); }
-    public void setFirewallUser ( String tacTestID )
+    public void setFirewallUser ( String user )
     {
         try
         {
-            client.getFirewall( ).setUser(tacTestID);
+            client.getFirewall( ).setUser(user);
         }
         catch(ValidationException ex)
         {
@@ -309,11 +309,11 @@ public class NetClient implements NetClientEvents
     }
 
     public boolean isKeepAlive () { return client.isKeepAlive(); }
-    public void setKeepAlive ( boolean uidRequest )
+    public void setKeepAlive ( boolean keepAlive )
     {
         try
         {
-            client.setKeepAlive(uidRequest);
+            client.setKeepAlive(keepAlive);
         }
         catch(ValidationException ex)
         {
@@ -335,11 +335,11 @@ public class NetClient implements NetClientEvents
     }
 
     public String getLocalHost () { return client.getLocalHost(); }
-    public void setLocalHost ( String indexStr )
+    public void setLocalHost ( String localHost )
     {
         try
         {
-            client.setLocalHost(indexStr);
+            client.setLocalHost(localHost);
         }
         catch(ValidationException ex)
         {
@@ -348,11 +348,11 @@ public class NetClient implements NetClientEvents
     }
 
     public int getLocalPort () { return client.getLocalPort(); }
-    public void setLocalPort ( int tacMaxLen )
+    public void setLocalPort ( int localPort )
     {
         try
         {
-            client.setLocalPort(tacMaxLen);
+            client.setLocalPort(localPort);
         }
         catch(ValidationException ex)
         {
@@ -361,11 +361,11 @@ public class NetClient implements NetClientEvents
     }
 
     public String getRemoteHost () { return client.getRemoteHost(); }
-    public void setRemoteHost ( String socketString )
+    public void setRemoteHost ( String remoteHost )
     {
         try
         {
-            client.setRemoteHost(socketString);
+            client.setRemoteHost(remoteHost);
         }
         catch(ValidationException ex)
         {
@@ -374,11 +374,11 @@ public class NetClient implements NetClientEvents
     }
 
     public int getRemotePort () { return client.getRemotePort(); }
-    public void setRemotePort ( int retrievePOP3XPrefetchSize )
+    public void setRemotePort ( int remotePort )
     {
         try
         {
-            client.setRemotePort(retrievePOP3XPrefetchSize);
+            client.setRemotePort(remotePort);
         }
         catch(ValidationException ex)
         {
@@ -387,11 +387,11 @@ public class NetClient implements NetClientEvents
     }
 
     public int getTimeout () { return client.getTimeout(); }
-    public void setTimeout ( int peerref )
+    public void setTimeout ( int timeout )
     {
         try
         {
-            client.setTimeout(peerref);
+            client.setTimeout(timeout);
         }
         catch(ValidationException ex)
         {
@@ -400,11 +400,11 @@ public class NetClient implements NetClientEvents
     }
 
     public boolean isSingleLineMode () { return client.isSingleLineMode(); }
-    public void setSingleLineMode ( boolean ipPort )
+    public void setSingleLineMode ( boolean singleLineMode )
     {
         try
         {
-            client.setSingleLineMode(ipPort);
+            client.setSingleLineMode(singleLineMode);
         }
         catch(ValidationException ex)
         {
@@ -450,11 +450,11 @@ public class NetClient implements NetClientEvents
         }
     }
 
-    public void setMaxLineLength ( int filenameLen )
+    public void setMaxLineLength ( int maxLineLength )
     {
         try
         {
-            client.setMaxLineLength(filenameLen);
+            client.setMaxLineLength(maxLineLength);
         }
         catch(ValidationException ex)
         {
@@ -462,11 +462,11 @@ public class NetClient implements NetClientEvents
         }
     }
 
-    public void setLingerTime ( int attachmentDecodingType )
+    public void setLingerTime ( int lingerTime )
     {
         try
         {
-            client.setLingerTime(attachmentDecodingType);
+            client.setLingerTime(lingerTime);
         }
         catch(ValidationException ex)
         {
@@ -486,11 +486,11 @@ public class NetClient implements NetClientEvents
         }
     }
 
-    public void connect ( String realname )
+    public void connect ( String host )
     {
         try
         {
-            client.connect(realname);
+            client.connect(host);
         }
         catch(ValidationException ex)
         {
@@ -522,11 +522,11 @@ public class NetClient implements NetClientEvents
         }
     }
 
-    public void send ( byte[] mainPassword )
+    public void send ( byte[] data )
     {
         try
         {
-            client.send(mainPassword);
+            client.send(data);
         }
         catch(ValidationException ex)
         {
