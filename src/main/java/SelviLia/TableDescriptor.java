@@ -39,14 +39,14 @@ public class TableDescriptor {
     /**
      * Creates a new TableDescriptor.
      *
-     * @param p String
+     * @param catalog String
      * @param name String
      * @param description String
      */
-    public TableDescriptor(String p, String name, String description) {
+    public TableDescriptor(String catalog, String name, String description) {
         this.name = name;
         this.description = description;
-        this.catalog = p;
+        this.catalog = catalog;
     }
 
 
