@@ -141,18 +141,18 @@ public class HttpConnection {
 		responseContentType = "";
 	}
 
-	public void loadXml(String host) throws ProviderException {
-		setUrl(host);
+	public void loadXml(String url) throws ProviderException {
+		setUrl(url);
 		sendRequest(1);
 	}
 
-	public void loadJson(String host) throws ProviderException {
-		setUrl(host);
+	public void loadJson(String url) throws ProviderException {
+		setUrl(url);
 		sendRequest(2);
 	}
 
-	public void loadAttachment(String host) throws ProviderException {
-		setUrl(host);
+	public void loadAttachment(String url) throws ProviderException {
+		setUrl(url);
 		sendRequest(5);
 	}
 }

@@ -96,9 +96,9 @@ public class MemoryCache {
 	}
 
 	/** Whether a record has the given name. */
-	public boolean containsKey(String key) {
+	public boolean containsKey(String recordName) {
 		for(int i = 0; i < records.size(); i++)
-			if(((TableInfo)records.get(i)).getName().equals(key))
+			if(((TableInfo)records.get(i)).getName().equals(recordName))
 				return true;
 		return false;
 	}
