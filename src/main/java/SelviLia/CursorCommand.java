@@ -58,7 +58,7 @@ public class CursorCommand extends AbstractCommand {
 			QueryParser queryParser = QueryParser.parse(query);
 			TableInfo2 tableInfo2 = QueryParser.parseTableName(queryParser.getStatement().tableName);
 			TableHandle tableHandle = session.getTableHandle(tableInfo2.catalog);
-			ResultColumns requestColumns = resolveColumns(session, queryParser, 2, tableHandle, null);
+			ResultColumns requestColumns = resolveColumns(session, queryParser, StatementBinder.QUERY, tableHandle, null);
 			
 			PacketBuilder responsePacket = new PacketBuilder();
 			
@@ -81,7 +81,7 @@ public class CursorCommand extends AbstractCommand {
 			// Writing end of data
 			PacketWriter.writeEnd(responsePacket, sessionId, (short)0, (short)224 , 0L);
 
-			sendPacket(session, (short)4, responsePacket, true);
+			sendPacket(session, (short) ServerSession.RESULT, responsePacket, true);
 			
 		}catch (Exception e) {
 			throw new CommandException(0, StringUtil.formatException(e));
@@ -97,7 +97,7 @@ public class CursorCommand extends AbstractCommand {
 			// Writing end of data
 			PacketWriter.writeEnd(responsePacket, sessionId, (short)0, (short)224 , 0L);
 
-			sendPacket(session, (short)4, responsePacket, true);
+			sendPacket(session, (short) ServerSession.RESULT, responsePacket, true);
 			
 		}catch (Exception e) {
 			throw new CommandException(0, StringUtil.formatException(e));
@@ -167,7 +167,7 @@ public class CursorCommand extends AbstractCommand {
 			// Writing end of data
 			PacketWriter.writeEnd(responsePacket, sessionId, (short)0, (short)224 , 0L);
 
-			sendPacket(session, (short)4, responsePacket, true);
+			sendPacket(session, (short) ServerSession.RESULT, responsePacket, true);
 			
 		}catch (Exception e) {
 			throw new CommandException(0, StringUtil.formatException(e));
@@ -215,12 +215,12 @@ public class CursorCommand extends AbstractCommand {
 
 			PacketWriter.writeColumnMetadata(dataPacket, sessionId, null, columnInfo.name, 0, columnInfo.type, (short)columnInfo.length, (byte)columnInfo.precision, (byte)columnInfo.scale, (short)columnFlags, textCodec);
 			
-			sendPacket(session, (short)4, dataPacket, false);
+			sendPacket(session, (short) ServerSession.RESULT, dataPacket, false);
 		}
 		
 		// ROWSTAT Column.
 		PacketWriter.writeColumnMetadata(dataPacket, sessionId, null, "ROWSTAT", 0, (byte)56, (short)4, (byte)0, (byte)0, (short)0, textCodec);
-		sendPacket(session, (short)4, dataPacket, false);
+		sendPacket(session, (short) ServerSession.RESULT, dataPacket, false);
 	}
 
 
@@ -232,14 +232,14 @@ public class CursorCommand extends AbstractCommand {
 	 * @throws CommandException
 	 */
 	private void writeTableInfo(ServerSession session, TableInfo2 tableInfo2, PacketBuilder dataPacket) throws CommandException {									
-		String[] hColumns = new String[3];
-		hColumns[0] = tableInfo2.catalog;
-		hColumns[1] = tableInfo2.schema;
-		hColumns[2] = tableInfo2.table;
+		String[] nameParts = new String[3];
+		nameParts[0] = tableInfo2.catalog;
+		nameParts[1] = tableInfo2.schema;
+		nameParts[2] = tableInfo2.table;
 		
-		PacketWriter.writeTableName(dataPacket, this.session.getSessionId(), hColumns);
+		PacketWriter.writeTableName(dataPacket, this.session.getSessionId(), nameParts);
 		
-		sendPacket(session, (short)4, dataPacket, false);
+		sendPacket(session, (short) ServerSession.RESULT, dataPacket, false);
 	}
 	
 	/**
@@ -273,7 +273,7 @@ public class CursorCommand extends AbstractCommand {
 
 			PacketWriter.writeColumnFlag(dataPacket, (byte) (fieldCount + 1), (byte) 0, (byte) 0x14);
 			
-			sendPacket(session, (short)4, dataPacket, false);
+			sendPacket(session, (short) ServerSession.RESULT, dataPacket, false);
 			
 		} catch (Exception e) {
 			throw new CommandException(0, StringUtil.formatException(e));
@@ -292,26 +292,26 @@ public class CursorCommand extends AbstractCommand {
 		try{
 			StatementBinder binder = new StatementBinder();
 			binder.setTable(tableHandle);
-			binder.setCommandType(1);
+			binder.setCommandType(StatementBinder.UPDATE);
 			binder.setStatement(statement);
 	
-			CommandExecutor selectExecutor = new CommandExecutor(tableHandle);
+			CommandExecutor executor = new CommandExecutor(tableHandle);
 	
-			selectExecutor.binder = binder;
-			selectExecutor.startIndex = 0;
-			selectExecutor.parameterInfo = binder.getParameterInfo();
+			executor.binder = binder;
+			executor.startIndex = 0;
+			executor.parameterInfo = binder.getParameterInfo();
 			
 			if (valuesList != null){
 				for (Iterator iter = valuesList.iterator(); iter.hasNext();) {
 					NamedValue namedValue = (NamedValue) iter.next();
-					selectExecutor.getParameters().add(namedValue);
+					executor.getParameters().add(namedValue);
 				}
 			}
 	
-			selectExecutor.execute(statement);
+			executor.execute(statement);
 			
 			if(rowId != null && rowId.length>0 ){
-				rowId[0] = selectExecutor.rowCounts[0];
+				rowId[0] = executor.rowCounts[0];
 			}
 		}catch (Exception e) {
 			throw new CommandException(15, ExceptionFormatter.format(e));
