@@ -13,17 +13,17 @@ tag = (byte) 0x30;
 public void writeTo(DerOutput writer) throws ValidationException
 {
 // Elements are encoded into a buffer first so the outer tag and length can wrap the full content.
-DerOutput os2 = new DerOutput();
+DerOutput content = new DerOutput();
 
 	for (int i=0; i<items.size(); i++)
 		if (items.get(i) instanceof AttributeEntry)
-			((AttributeEntry)items.get(i)).writeTo(os2);
+			((AttributeEntry)items.get(i)).writeTo(content);
 		else
 			throw new ValidationException(222, "Type validation error in RDNSequence.");
 
-	os2.wrapWithTag(tag);
+	content.wrapWithTag(tag);
 
-	writer.write(os2.toByteArray());
+	writer.write(content.toByteArray());
 }
 
 

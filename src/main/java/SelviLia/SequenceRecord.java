@@ -5,7 +5,7 @@ class SequenceRecord extends Asn1Structure
     Asn1Header headerStage;
     AbstractExtension paddingStage;
     OptionalElement bodyStage;
-    private boolean keyRead;
+    private boolean bodyPresenceRead;
 
     public SequenceRecord ()
     {
@@ -15,24 +15,24 @@ class SequenceRecord extends Asn1Structure
         bodyStage = new OptionalElement();
 
         // Initialize other variables
-        keyRead = false;
+        bodyPresenceRead = false;
         tag = 48;
     }
 
     @Override
     public void encode ( DerOutput buffer ) throws ProviderException
     {
-        DerOutput total_buffer = new DerOutput();
+        DerOutput content = new DerOutput();
 
-        headerStage.encode(total_buffer);
-        paddingStage.encode(total_buffer);
+        headerStage.encode(content);
+        paddingStage.encode(content);
         if (bodyStage.isPresent())
         {
-            bodyStage.encode(total_buffer);
+            bodyStage.encode(content);
         }
-        total_buffer.wrapWithTag(tag);
+        content.wrapWithTag(tag);
 
-        buffer.write(total_buffer.toByteArray());
+        buffer.write(content.toByteArray());
     }
 
     @Override
@@ -54,8 +54,8 @@ class SequenceRecord extends Asn1Structure
             return local_offset;
         }
 
-        // First update the "keyRead" field
-        if (!keyRead)
+        // First update the "bodyPresenceRead" field
+        if (!bodyPresenceRead)
         {
             if (local_offset >= buffer.length && local_offset < end)
             {
@@ -81,6 +81,6 @@ class SequenceRecord extends Asn1Structure
     {
         // The optional element is present when the record goes on and the next tag is 2
         bodyStage.setPresent(offset < end && readTag(buffer, offset) == 2);
-        keyRead = true;
+        bodyPresenceRead = true;
     }
 }
