@@ -27,14 +27,14 @@ public class TeaCipher extends CipherBase
   	}
 
   	// Mode 0 groups the round function as (z << 4) ^ ((z >>> 5) + z); any other mode uses ((z << 4) ^ (z >>> 5)) + z
-  	static void encipher(byte[] tea_bytes, int[] tea_k, int tea_n, int tea_endian)
+  	static void encipher(byte[] tea_bytes, int[] tea_k, int tea_n, int mode)
   	{
     	int delta = 0x9E3779B9;
     	int tea_sum = 0;
     	int tea_y = readInt(tea_bytes, 0);
     	int tea_z = readInt(tea_bytes, 4);
 
-    	if (tea_endian == 0) 
+    	if (mode == 0) 
         {
     	  for (int k = 0; k < tea_n; k++) 
           {
@@ -56,7 +56,7 @@ public class TeaCipher extends CipherBase
     	writeInt(tea_z, tea_bytes, 4);
   	}
 
-  	static void decipher(byte[] tea_bytes, int[] tea_k, int tea_n, int tea_endian) 
+  	static void decipher(byte[] tea_bytes, int[] tea_k, int tea_n, int mode) 
   	{
     	int delta = 0x9E3779B9;
     	int tea_sum;
@@ -67,7 +67,7 @@ public class TeaCipher extends CipherBase
     	int tea_y = readInt(tea_bytes, 0);
     	int tea_z = readInt(tea_bytes, 4);
 
-    	if (tea_endian == 0) 
+    	if (mode == 0) 
         {
     	  for (int k = 0; k < tea_n; k++) 
           {
