@@ -140,29 +140,28 @@ public class DirectoryAttribute extends DirectoryEntry {
             .toText(value));
       }
       else if (domain.isSidConversionEnabled() && name.endsWith("Sid")) {
-        String str = ByteUtil.toText(value);
-        String strComps[] = ByteUtil.split(str, "-", true, true);
+        String parts[] = ByteUtil.split(ByteUtil.toText(value), "-", true, true);
         // Needs "S" plus seven numbers; only eight components are used and any beyond are ignored.
         // Shorter text is stored unchanged.
-        if (strComps != null && strComps.length >= 8 && strComps[0].equals("S")) {
+        if (parts != null && parts.length >= 8 && parts[0].equals("S")) {
           int bOffset = 0;
           result = new byte[28];
           for (int x = 1; x < 8; x++) {
             if (x == 1) { //sid revision
-              result[bOffset++] = (byte) (Integer.parseInt(strComps[x]) & 0xFF);
+              result[bOffset++] = (byte) (Integer.parseInt(parts[x]) & 0xFF);
             }
             else if (x == 2) { //sid subauth
               // The second number is written at offset 1 and again at offset 7, with offsets 2 to
               // 6 left zero, mirroring the 6 bytes skipped when formatting.
               result[bOffset++] = (byte) (Integer
-                  .parseInt(strComps[x]) & 0xFF);
+                  .parseInt(parts[x]) & 0xFF);
               bOffset += 5;
               result[bOffset++] = (byte) (Integer
-                  .parseInt(strComps[x]) & 0xFF);
+                  .parseInt(parts[x]) & 0xFF);
             }
             else {
               ByteUtil.writeUInt(
-                  Long.parseLong(strComps[x]), result, bOffset, 4);
+                  Long.parseLong(parts[x]), result, bOffset, 4);
               bOffset += 4;
             }
           }
