@@ -1,5 +1,6 @@
 package SelviLia;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -108,7 +109,7 @@ public class CommandExecutor {
 			names.addAll(r.getNames());
 		List<ColumnMeta> columns = new ArrayList<ColumnMeta>();
 		for (String n : names)
-			columns.add(new ColumnMeta(n, 2000, java.sql.Types.VARCHAR));
+			columns.add(new ColumnMeta(n, 2000, Types.VARCHAR));
 		return new ResultTable(columns.toArray(new ColumnMeta[0]), rows, null);
 	}
 }

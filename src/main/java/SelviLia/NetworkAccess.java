@@ -30,7 +30,7 @@ interface NetworkAccess{
 	// DatagramSocket
 	DatagramSocket openDatagramSocket(InetAddress address, int port, boolean reuse) throws IOException;
 
-	void connectDatagramSocket(DatagramSocket socket, InetAddress address, int port) throws java.lang.IllegalArgumentException, SecurityException;
+	void connectDatagramSocket(DatagramSocket socket, InetAddress address, int port) throws IllegalArgumentException, SecurityException;
 
 	/**
 	 * timeout is in milliseconds, as in DatagramSocket.setSoTimeout.
