@@ -56,14 +56,14 @@ public class CursorCommand extends AbstractCommand {
 	public void fetch() throws CommandException{
 		try{
 			QueryParser queryParser = QueryParser.parse(query);
-			TableInfo2 tableInfo2 = QueryParser.parseTableName(queryParser.getStatement().tableName);
-			TableHandle tableHandle = session.getTableHandle(tableInfo2.catalog);
+			TableName tableName = QueryParser.parseTableName(queryParser.getStatement().tableName);
+			TableHandle tableHandle = session.getTableHandle(tableName.catalog);
 			ResultColumns requestColumns = resolveColumns(session, queryParser, StatementBinder.QUERY, tableHandle, null);
 			
 			PacketBuilder responsePacket = new PacketBuilder();
 			
 			writeColumns(session, requestColumns, responsePacket);
-			writeTableInfo(session, tableInfo2, responsePacket);
+			writeTableInfo(session, tableName, responsePacket);
 			writeColumnFlags(session, requestColumns, responsePacket);
 			
 			PacketWriter.writeStatus(responsePacket, this.sessionId, (short) 17, (short) 193, 0L);
@@ -109,8 +109,8 @@ public class CursorCommand extends AbstractCommand {
 			PacketBuilder responsePacket = new PacketBuilder();
 			int mode = ((Integer)params[1].value).intValue();
 			int position = ((Integer)params[2].value).intValue();
-			TableInfo2 tableInfo2 = QueryParser.parseTableName((String) params[3].value);
-			TableHandle tableHandle = session.getTableHandle(tableInfo2.catalog);
+			TableName tableName = QueryParser.parseTableName((String) params[3].value);
+			TableHandle tableHandle = session.getTableHandle(tableName.catalog);
 			
 			if (mode != modeInsert) {
 				throw new CommandException(0, "Unsupported cursor command.");
@@ -127,7 +127,7 @@ public class CursorCommand extends AbstractCommand {
 			StringBuffer parameters = new StringBuffer();
 			StringBuffer sql = new StringBuffer();
 			sql.append("INSERT INTO ");
-			sql.append("[").append(tableInfo2.table).append("]");
+			sql.append("[").append(tableName.table).append("]");
 			sql.append(" (");
 			
 			for (int i = 4; i < params.length; i++) {
@@ -227,15 +227,15 @@ public class CursorCommand extends AbstractCommand {
 	/**
 	 * Serializes the table info.
 	 * @param session
-	 * @param tableInfo2
+	 * @param tableName
 	 * @param dataPacket
 	 * @throws CommandException
 	 */
-	private void writeTableInfo(ServerSession session, TableInfo2 tableInfo2, PacketBuilder dataPacket) throws CommandException {									
+	private void writeTableInfo(ServerSession session, TableName tableName, PacketBuilder dataPacket) throws CommandException {									
 		String[] nameParts = new String[3];
-		nameParts[0] = tableInfo2.catalog;
-		nameParts[1] = tableInfo2.schema;
-		nameParts[2] = tableInfo2.table;
+		nameParts[0] = tableName.catalog;
+		nameParts[1] = tableName.schema;
+		nameParts[2] = tableName.table;
 		
 		PacketWriter.writeTableName(dataPacket, this.session.getSessionId(), nameParts);
 		

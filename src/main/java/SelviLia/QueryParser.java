@@ -39,12 +39,12 @@ public class QueryParser {
 	}
 
 	/** Splits catalog.schema.table; a bracketed or double-quoted part loses its quotes. */
-	public static TableInfo2 parseTableName(String name) {
+	public static TableName parseTableName(String name) {
 		List<String> parts = new ArrayList<String>();
 		Matcher m = NAME_PART.matcher(name);
 		while (m.find())
 			parts.add(m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(3).trim());
-		TableInfo2 info = new TableInfo2();
+		TableName info = new TableName();
 		int n = parts.size();
 		info.table = n > 0 ? parts.get(n - 1) : "";
 		info.schema = n > 1 ? parts.get(n - 2) : "";

@@ -144,7 +144,7 @@ class EmailDriverTest {
 		assertEquals(List.of("To", "Subject"), s.names);
 		assertEquals("it's", s.values.get(1).text);
 		assertEquals(List.of("@To"), s.parameters);
-		TableInfo2 t = QueryParser.parseTableName(QueryParser.parse("SELECT * FROM Email.\"Sent Items\"").getStatement().tableName);
+		TableName t = QueryParser.parseTableName(QueryParser.parse("SELECT * FROM Email.\"Sent Items\"").getStatement().tableName);
 		assertEquals("Email|Sent Items", t.schema + "|" + t.table);
 		s = SqlStatement.parse("UPDATE INBOX SET Flags = ? WHERE Id = '5' OR (Id > 7 AND Id <= ?);");
 		assertEquals("OR", s.where.text);

@@ -3,7 +3,7 @@ package SelviLia;
 /**
  * The parts of a table name, catalog.schema.table; a part not given is "".
  */
-public class TableInfo2 {
+public class TableName {
 
 	public String catalog = "";
 	public String schema = "";
