@@ -3,16 +3,16 @@ package SelviLia;
 public class NetClient implements NetClientEvents
 {
     private NetClientCore client = null;
-    private NetClientListener tacBase = null;
+    private NetClientListener listener = null;
 
     public NetClient ()
     {
         this(null);
     }
 
-    public NetClient ( NetClientListener _tacBase )
+    public NetClient ( NetClientListener listener )
     {
-        tacBase = _tacBase;
+        this.listener = listener;
 
         try
         {
@@ -32,9 +32,9 @@ public class NetClient implements NetClientEvents
         }
         client.initializing = false;
     }
-    public void setListener ( NetClientListener _tacBase )
+    public void setListener ( NetClientListener listener )
     {
-        tacBase = _tacBase;
+        this.listener = listener;
     }
 
     public boolean isAcceptData () { return client.isAcceptData(); }
@@ -76,11 +76,11 @@ public class NetClient implements NetClientEvents
         }
     }
 
-    public void setDataToSend ( byte[] infoRequest )
+    public void setDataToSend ( byte[] data )
     {
         try
         {
-            client.setDataToSend((infoRequest != null) ? (byte[ ])infoRequest.clone() : null);
+            client.setDataToSend((data != null) ? data.clone() : null);
         }
         catch(ValidationException ex)
         {
@@ -88,13 +88,13 @@ public class NetClient implements NetClientEvents
         }
     }
 
-    public void setDataToSend ( byte[] infoRequest,
-                                int tacQuery,
-                                int messageFilenameLen )
+    public void setDataToSend ( byte[] data,
+                                int offset,
+                                int length )
     {
         try
         {
-            client.setDataToSend(ByteArrays.copyRange(infoRequest, tacQuery, messageFilenameLen));
+            client.setDataToSend(ByteArrays.copyRange(data, offset, length));
         }
         catch(ValidationException ex)
         {
@@ -102,11 +102,11 @@ public class NetClient implements NetClientEvents
         }
     }
 
-    public void setDataToSend ( String infoRequest )
+    public void setDataToSend ( String data )
     {
         try
         {
-            client.setDataToSend(infoRequest.getBytes( ));
+            client.setDataToSend(data.getBytes( ));
         }
         catch(ValidationException ex)
         {
@@ -150,13 +150,13 @@ public class NetClient implements NetClientEvents
         }
     }
 
-    public void setEol ( byte[] bodyEncoding,
-                         int controllingIMS,
-                         int atmpCallGuard )
+    public void setEol ( byte[] eol,
+                         int offset,
+                         int length )
     {
         try
         {
-            client.setEol(ByteArrays.copyRange(bodyEncoding, controllingIMS, atmpCallGuard));
+            client.setEol(ByteArrays.copyRange(eol, offset, length));
         }
         catch(ValidationException ex)
         {
@@ -221,33 +221,33 @@ public class NetClient implements NetClientEvents
         }
     }
 
-    public void setFirewallTypeName ( String tacService )
+    public void setFirewallTypeName ( String name )
     {
         try
         {
-            if(tacService == null)
+            if(name == null)
             {
                throw new ValidationException("The Enum string value can't be null.");
             }
-            else if(tacService.equalsIgnoreCase("NONE"))
+            else if(name.equalsIgnoreCase("NONE"))
             {
                setFirewallType(0);
             }
-            else if(tacService.equalsIgnoreCase("TUNNEL"))
+            else if(name.equalsIgnoreCase("TUNNEL"))
             {
                setFirewallType(1);
             }
-            else if(tacService.equalsIgnoreCase("SOCKS4"))
+            else if(name.equalsIgnoreCase("SOCKS4"))
             {
                setFirewallType(2);
             }
-            else if(tacService.equalsIgnoreCase("SOCKS5"))
+            else if(name.equalsIgnoreCase("SOCKS5"))
             {
                setFirewallType(3);
             }
             else
             {
-                throw new ValidationException("The Enum string value '" + tacService + "' is invalid.");
+                throw new ValidationException("The Enum string value '" + name + "' is invalid.");
             }
         }
         catch(ValidationException ex)
@@ -412,11 +412,11 @@ public class NetClient implements NetClientEvents
         }
     }
 
-    public void setPayload ( byte[] infoRequest )
+    public void setPayload ( byte[] data )
     {
         try
         {
-            client.setPayload((infoRequest != null) ? (byte[ ])infoRequest.clone() : null);
+            client.setPayload((data != null) ? data.clone() : null);
         }
         catch(ValidationException ex)
         {
@@ -424,13 +424,13 @@ public class NetClient implements NetClientEvents
         }
     }
 
-    public void setPayload ( byte[] infoRequest,
-                             int tacQuery,
-                             int messageFilenameLen )
+    public void setPayload ( byte[] data,
+                             int offset,
+                             int length )
     {
         try
         {
-            client.setPayload(ByteArrays.copyRange(infoRequest, tacQuery, messageFilenameLen));
+            client.setPayload(ByteArrays.copyRange(data, offset, length));
         }
         catch(ValidationException ex)
         {
@@ -438,11 +438,11 @@ public class NetClient implements NetClientEvents
         }
     }
 
-    public void setPayload ( String infoRequest )
+    public void setPayload ( String data )
     {
         try
         {
-            client.setPayload(infoRequest.getBytes( ));
+            client.setPayload(data.getBytes( ));
         }
         catch(ValidationException ex)
         {
@@ -474,11 +474,11 @@ public class NetClient implements NetClientEvents
         }
     }
 
-    public String config ( String infoRequest )
+    public String config ( String setting )
     {
         try
         {
-            return client.config(infoRequest);
+            return client.config(setting);
         }
         catch(ValidationException ex)
         {
@@ -549,80 +549,80 @@ public class NetClient implements NetClientEvents
         }
     }
 
-    public void onStatusCode ( int tacService )
+    public void onStatusCode ( int statusCode )
     {
-        if (tacBase != null)
-            tacBase.onStatusCode(tacService);
+        if (listener != null)
+            listener.onStatusCode(statusCode);
     }
 
-    public void onConnected ( int channel,
-                              String peerRefId )
+    public void onConnected ( int statusCode,
+                              String description )
     {
-        if (tacBase != null)
-            tacBase.onConnected(channel, peerRefId);
+        if (listener != null)
+            listener.onConnected(statusCode, description);
     }
 
-    public void onConnectionStatus ( String attachment,
-                                     int file,
-                                     String data )
+    public void onConnectionStatus ( String stage,
+                                     int statusCode,
+                                     String description )
     {
-        if (tacBase != null)
-            tacBase.onConnectionStatus(attachment, file, data);
+        if (listener != null)
+            listener.onConnectionStatus(stage, statusCode, description);
     }
 
-    public void onDataIn ( byte[] attachmentBytes )
+    public void onDataIn ( byte[] data )
     {
-        if (tacBase != null)
-            tacBase.onDataIn(attachmentBytes);
+        if (listener != null)
+            listener.onDataIn(data);
     }
 
-    public void onDisconnected ( int channel,
-                                 String peerRefId )
+    public void onDisconnected ( int statusCode,
+                                 String description )
     {
-        if (tacBase != null)
-            tacBase.onDisconnected(channel, peerRefId);
+        if (listener != null)
+            listener.onDisconnected(statusCode, description);
     }
 
-    public void onStartTransfer ( int tacService )
+    public void onStartTransfer ( int direction )
     {
-        if (tacBase != null)
-            tacBase.onStartTransfer(tacService);
+        if (listener != null)
+            listener.onStartTransfer(direction);
     }
 
-    public void onEndTransfer ( int controllingIMS )
+    public void onEndTransfer ( int direction )
     {
-        if (tacBase != null)
-            tacBase.onEndTransfer(controllingIMS);
+        if (listener != null)
+            listener.onEndTransfer(direction);
     }
 
-    public void onError ( int channel,
-                          String peerRefId )
+    public void onError ( int errorCode,
+                          String description )
     {
-        if (tacBase != null)
-            tacBase.onError(channel, peerRefId);
+        if (listener != null)
+            listener.onError(errorCode, description);
     }
 
     public void onReadyToSend ( )
     {
-        if (tacBase != null)
-            tacBase.onReadyToSend();
+        if (listener != null)
+            listener.onReadyToSend();
     }
 
-    public void onDataOut ( byte[] attachmentBytes )
+    public void onDataOut ( byte[] data )
     {
-        if (tacBase != null)
-            tacBase.onDataOut(attachmentBytes);
+        if (listener != null)
+            listener.onDataOut(data);
     }
 
-    public void onBytesSent ( int auditManager )
+    public void onBytesSent ( int count )
     {
-        if (tacBase != null)
-            tacBase.onBytesSent(auditManager);
+        if (listener != null)
+            listener.onBytesSent(count);
     }
 
-    public void onBytesReceived ( int totalFiles )
+    public void onBytesReceived ( int count )
     {
-        if (tacBase != null)
-            tacBase.onBytesReceived(totalFiles);
+        if (listener != null)
+            listener.onBytesReceived(count);
     }
 }
