@@ -107,18 +107,18 @@ public class MailCacheConnection extends HttpConnection implements ConnectionLis
 	}
 
 	@Override
-	public void loadXml(String host) throws ProviderException {
-		loadData(host, 1);
+	public void loadXml(String url) throws ProviderException {
+		loadData(url, 1);
 	}
 
 	@Override
-	public void loadJson(String host) throws ProviderException {
-		loadData(host, 2);
+	public void loadJson(String url) throws ProviderException {
+		loadData(url, 2);
 	}
 
 	@Override
-	public void loadAttachment(String host) throws ProviderException {
-		loadData(host, 5);
+	public void loadAttachment(String url) throws ProviderException {
+		loadData(url, 5);
 	}
 
 	/**

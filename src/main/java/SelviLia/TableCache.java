@@ -20,7 +20,7 @@ class TableCache {
         String key;
         while( enumeration.hasMoreElements() ){
             key = (String) enumeration.nextElement();
-            entry = (CacheEntry) hashtable.get(key);
+            entry = hashtable.get(key);
             if(entry.isExpired(maxAge)){
                 hashtable.remove(key);
             }
@@ -28,7 +28,7 @@ class TableCache {
     }
 
     public List<RequestParams> getColumns(String table, int maxAge){
-        CacheEntry entry = (CacheEntry) columnCache.get(table.toUpperCase());
+        CacheEntry entry = columnCache.get(table.toUpperCase());
         if(entry == null|| entry.isExpired(maxAge)) return null;
         return (List<RequestParams>)entry.value;
     }
@@ -41,7 +41,7 @@ class TableCache {
     }
 
     public RequestParams getTableInfo(String table, int maxAge){
-        CacheEntry entry = (CacheEntry) tableInfoCache.get(table.toUpperCase());
+        CacheEntry entry = tableInfoCache.get(table.toUpperCase());
         if(entry == null || entry.isExpired(maxAge)) return null;
         return (RequestParams)entry.value;
     }
@@ -54,7 +54,7 @@ class TableCache {
     }
 
     public RequestParams getViewInfo(String table, int maxAge){
-        CacheEntry entry = (CacheEntry) viewInfoCache.get(table.toUpperCase());
+        CacheEntry entry = viewInfoCache.get(table.toUpperCase());
         if(entry == null || entry.isExpired(maxAge)) return null;
         return (RequestParams)entry.value;
     }
@@ -84,7 +84,7 @@ class TableCache {
         Enumeration enumeration = columnCache.keys();
         while( enumeration.hasMoreElements() ){
             key = (String) enumeration.nextElement();
-            entry = (CacheEntry) columnCache.get(key);
+            entry = columnCache.get(key);
             cols = ((List<RequestParams>) entry.value).size();
             buffer.append(" " + key +"(Columns:" + cols + ", Time:" + new FormattedDate(entry.timestamp) + ")");
         }
